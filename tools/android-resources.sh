@@ -3,8 +3,8 @@
 # target/classes, or target/test-classes for the androidx test AARs that Robolectric brings)
 # and runs Debian's aapt over src/main/res and the AARs' resources to make R.
 set -euo pipefail
+t=${1:-target}
 cd "$(dirname "$0")/.."
-t=target
 mkdir -p $t/classes $t/test-classes $t/generated-sources/r
 res=(-S src/main/res)
 packages=()
