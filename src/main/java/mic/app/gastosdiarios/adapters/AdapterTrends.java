@@ -110,7 +110,7 @@ public class AdapterTrends extends BaseExpandableListAdapter
 		// are bound again.
 		if (allAccounts)
 		{
-			category = row.getCategory() + "()";
+			category = row.getCategory() + " (" + row.getAccount() + ")";
 		}
 	
 		imageCategory.setImageResource(row.getImageResource());

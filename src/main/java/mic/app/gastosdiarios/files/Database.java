@@ -273,7 +273,7 @@ public class Database extends SQLiteOpenHelper {
             database.execSQL("ALTER TABLE registros ADD COLUMN fecha_idx TEXT");
             // registros has no time column, so this fills fecha_idx at once, using the current
             // time for the time part.
-            updateRecordDates();
+            updateRecordDates(database);
         }
 
         // automaticas nuevo campo 'fecha_inicio'
@@ -296,7 +296,7 @@ public class Database extends SQLiteOpenHelper {
         if (isTxDateModified) {
             // Must stay after every movement ADD COLUMN above, because updateMovementDates writes
             // dia, semana, quincena and fecha_idx.
-            updateMovementDates();
+            updateMovementDates(database);
         }
 
         // tabla presupuestos nueva tabla
@@ -1070,8 +1070,12 @@ public class Database extends SQLiteOpenHelper {
      * keys.
      */
     public void updateMovementDates() {
+        updateMovementDates(getWritableDatabase());
+    }
 
-        SQLiteDatabase sqLiteDatabase = getWritableDatabase();
+    // The migration passes its own handle: inside onUpgrade getWritableDatabase is a recursive call.
+    private void updateMovementDates(SQLiteDatabase sqLiteDatabase) {
+
         Cursor cursor = sqLiteDatabase.rawQuery("SELECT * FROM movimientos", null);
         ContentValues contentValues = new ContentValues();
         String date;
@@ -1102,8 +1106,11 @@ public class Database extends SQLiteOpenHelper {
      * No stored time exists for records, so fecha_idx takes the moment this runs as its time part.
      */
     public void updateRecordDates() {
+        updateRecordDates(getWritableDatabase());
+    }
 
-        SQLiteDatabase sqLiteDatabase = getWritableDatabase();
+    private void updateRecordDates(SQLiteDatabase sqLiteDatabase) {
+
         Cursor cursor = sqLiteDatabase.rawQuery("SELECT * FROM registros", null);
         ContentValues contentValues = new ContentValues();
         String date;

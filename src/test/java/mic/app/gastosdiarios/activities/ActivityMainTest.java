@@ -1,0 +1,288 @@
+package mic.app.gastosdiarios.activities;
+
+import android.Manifest;
+import android.app.Application;
+import android.app.Dialog;
+import android.database.Cursor;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CompoundButton;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.List;
+import java.util.Locale;
+
+import mic.app.gastosdiarios.R;
+import mic.app.gastosdiarios.files.Database;
+import mic.app.gastosdiarios.fragments.FragmentHome;
+import mic.app.gastosdiarios.utils.Function;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The start of the app: ActivityMain with its drawer, floating button and the home cards, the
+ * exit that leaves a backup, and the work done at start (frequent records, recovery offer).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h1600dp")
+public class ActivityMainTest {
+
+    private Application context;
+    private Function func;
+
+    @Before
+    public void setUp() {
+        context = RuntimeEnvironment.getApplication();
+        func = new Function(context);
+        // The start's background task runs at once; its result is posted to the main looper.
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        shadowOf(context).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    private ActivityController<ActivityMain> start() {
+        ActivityController<ActivityMain> controller = Robolectric.buildActivity(ActivityMain.class).setup();
+        idle();
+        return controller;
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static String title(ActivityMain activity) {
+        return ((TextView) activity.findViewById(R.id.textTitle)).getText().toString();
+    }
+
+    /** The card types on home, in their order, from the home screen's adapter. */
+    private static List<Integer> cardTypes() {
+        RecyclerView.Adapter<?> adapter = FragmentHome.getAdapterCarview();
+        List<Integer> types = new ArrayList<>();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            types.add(adapter.getItemViewType(i));
+        }
+        return types;
+    }
+
+    /** The card on screen that holds the view idInCard. */
+    private static View card(ActivityMain activity, int idInCard) {
+        RecyclerView recyclerView = (RecyclerView) activity.findViewById(R.id.recyclerView);
+        for (int i = 0; i < recyclerView.getChildCount(); i++) {
+            if (recyclerView.getChildAt(i).findViewById(idInCard) != null) {
+                return recyclerView.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    private static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    /** Texts of the shown text views under view, in tree order. */
+    private static List<String> shownTexts(View view) {
+        List<String> texts = new ArrayList<>();
+        if (view.getVisibility() != View.VISIBLE) {
+            return texts;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts.addAll(shownTexts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return texts;
+    }
+
+    /** Texts of the drawer's item rows, as the drawer's adapter draws them. */
+    private static List<String> drawerRows(ActivityMain activity) {
+        ListView list = (ListView) activity.findViewById(R.id.listSliderMenu);
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (row.findViewById(R.id.layoutItem).getVisibility() == View.VISIBLE) {
+                rows.add(text(row, R.id.textItem));
+            }
+        }
+        return rows;
+    }
+
+    /** The tick of a list row. */
+    private static CompoundButton tick(View view) {
+        if (view instanceof CompoundButton) {
+            return (CompoundButton) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                CompoundButton tick = tick(((ViewGroup) view).getChildAt(i));
+                if (tick != null) {
+                    return tick;
+                }
+            }
+        }
+        return null;
+    }
+
+    private int count(String sql, String... args) {
+        Cursor cursor = new Database(context).getSQLiteDatabase().rawQuery(sql, args);
+        cursor.moveToFirst();
+        int count = cursor.getInt(0);
+        cursor.close();
+        return count;
+    }
+
+    @Test
+    public void firstStartOpensHomeWithDrawerCardsAndFloatingButton() {
+        ActivityMain activity = start().get();
+
+        assertEquals("Home", title(activity));
+        assertEquals(Arrays.asList("Home", "Movement list", "Agenda", "Accounts", "Budgets",
+                "Report by date", "Report by category", "Trends", "Frequent records",
+                "Projections", "Settings"), drawerRows(activity));
+        // Database.createCardviews shows four cards; the spacer card closes the list.
+        assertEquals(Arrays.asList(0, 2, 4, 3, 99), cardTypes());
+        assertNotNull(card(activity, R.id.textRemaining));
+        assertTrue(ActivityMain.floatingActionButton.isShown());
+        assertTrue(ActivityMain.actionButtonConfig.isShown());
+        assertEquals("Data created", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void movementWrittenBeforeStartShowsInBalanceCard() {
+        new Database(context).writeMovement(0, "Cash", "Fuel", "42.5", "-", "",
+                func.getDate(), func.getTime());
+
+        View balance = card(start().get(), R.id.textRemaining);
+
+        assertEquals(func.formatDouble(42.5), text(balance, R.id.textExpense));
+        assertEquals(func.formatDouble(-42.5), text(balance, R.id.textBalance));
+    }
+
+    @Test
+    public void hidingCardInCardDialogRemovesItFromHome() {
+        start();
+
+        ActivityMain.actionButtonConfig.performClick();
+        idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        ListView list = (ListView) dialog.findViewById(R.id.listCardviews);
+        View row = null;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (shownTexts(list.getChildAt(i)).contains("Recent days")) {
+                row = list.getChildAt(i);
+            }
+        }
+        tick(row).performClick();
+        idle();
+
+        assertFalse(cardTypes().contains(0));
+        assertEquals(1, count("SELECT COUNT(*) FROM cardviews WHERE id_card = ? AND visible = ?",
+                "0", "no"));
+    }
+
+    @Test
+    public void tappingDrawerRowShowsThatScreenAndBackReturnsHome() {
+        ActivityMain activity = start().get();
+        ListView list = (ListView) activity.findViewById(R.id.listSliderMenu);
+
+        List<String> rows = drawerRows(activity);
+        int item = 0;
+        for (int position = 0; position < list.getAdapter().getCount(); position++) {
+            View row = list.getAdapter().getView(position, null, list);
+            if (row.findViewById(R.id.layoutItem).getVisibility() != View.VISIBLE) {
+                continue;
+            }
+            list.performItemClick(row, position, position);
+            idle();
+            assertEquals(rows.get(item++), title(activity));
+            assertNotNull(activity.getSupportFragmentManager().findFragmentById(R.id.frameContainer));
+
+            activity.onBackPressed();
+            idle();
+            assertEquals("Home", title(activity));
+            assertFalse(activity.isFinishing());
+        }
+        assertEquals(11, item);
+    }
+
+    @Test
+    public void twoBackPressesOnHomeExitAndLeaveBackupOfferedOnNextStart() {
+        new Database(context).writeMovement(0, "Cash", "Fuel", "42.5", "-", "",
+                func.getDate(), func.getTime());
+        ActivityMain first = start().get();
+        assertEquals(null, ShadowDialog.getLatestDialog());
+
+        first.onBackPressed();
+        assertEquals("Press back again to exit", ShadowToast.getTextOfLatestToast());
+        assertFalse(first.isFinishing());
+        first.onBackPressed();
+        assertTrue(first.isFinishing());
+
+        context.deleteDatabase("database");
+        start();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertNotNull(dialog.findViewById(R.id.checkDontShow));
+        dialog.findViewById(R.id.buttonOk).performClick();
+        idle();
+
+        assertFalse(dialog.isShowing());
+        assertEquals(1, count("SELECT COUNT(*) FROM movimientos WHERE categoria = ?", "Fuel"));
+    }
+
+    @Test
+    public void activeFrequentRecordPastItsStartGetsItsOccurrencesOnce() {
+        Calendar start = Calendar.getInstance();
+        start.add(Calendar.DAY_OF_MONTH, -21);
+        String startDate = new SimpleDateFormat("dd/MM/yyyy", Locale.US).format(start.getTime());
+        Database database = new Database(context);
+        database.writeFrequentRecord(0, "Expense", "Weekly", startDate, "2", "Cash", "Fuel", "30",
+                "", "Rent", "si");
+        database.writeFrequentRecord(0, "Expense", "Weekly", startDate, "2", "Cash", "Fuel", "30",
+                "", "Off", "no");
+
+        start().pause().stop().destroy();
+        start();
+
+        assertEquals(2, count("SELECT COUNT(*) FROM registros WHERE titulo = ?", "Rent"));
+        assertEquals(1, count("SELECT COUNT(*) FROM registros WHERE titulo = ? AND fecha = ?",
+                "Rent", startDate));
+        assertEquals(0, count("SELECT COUNT(*) FROM registros WHERE titulo = ?", "Off"));
+    }
+
+    @Test
+    @Config(qualifiers = "sw600dp-land")
+    public void tabletInLandscapeKeepsDrawerRowsBesideTheScreen() {
+        ActivityMain activity = start().get();
+
+        assertEquals(View.GONE, activity.findViewById(R.id.drawerLayout).getVisibility());
+        assertTrue(activity.findViewById(R.id.listSliderMenu).isShown());
+        assertTrue(activity.findViewById(R.id.frameContainer).isShown());
+        assertEquals("Home", title(activity));
+    }
+}
