@@ -6,7 +6,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
+import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.RecyclerView;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -65,7 +67,21 @@ public class StartApp {
         shadowOf(Looper.getMainLooper()).idle();
 
         System.out.println("Started " + name);
-        print(activity.getWindow().getDecorView(), "");
+        View root = activity.getWindow().getDecorView();
+        print(root, "");
+        // A closed drawer is hidden; it is opened at once (Robolectric draws no animation) and
+        // printed on its own.
+        for (DrawerLayout drawerLayout : drawerLayouts(root, new ArrayList<DrawerLayout>())) {
+            for (int i = 0; i < drawerLayout.getChildCount(); i++) {
+                View child = drawerLayout.getChildAt(i);
+                if (((DrawerLayout.LayoutParams) child.getLayoutParams()).gravity != Gravity.NO_GRAVITY) {
+                    drawerLayout.openDrawer(child, false);
+                    shadowOf(Looper.getMainLooper()).idle();
+                    System.out.println("Drawer, opened:");
+                    print(child, "  ");
+                }
+            }
+        }
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) {
             System.out.println("Dialog:");
@@ -74,6 +90,18 @@ public class StartApp {
         if (ShadowToast.getLatestToast() != null) {
             System.out.println("Toast: " + ShadowToast.getTextOfLatestToast());
         }
+    }
+
+    private static List<DrawerLayout> drawerLayouts(View view, List<DrawerLayout> found) {
+        if (view instanceof DrawerLayout && view.isShown()) {
+            found.add((DrawerLayout) view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                drawerLayouts(((ViewGroup) view).getChildAt(i), found);
+            }
+        }
+        return found;
     }
 
     /** Prints the shown views under view; a row of a list or a card is one line. */

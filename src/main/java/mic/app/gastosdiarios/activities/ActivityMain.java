@@ -682,8 +682,7 @@ public class ActivityMain extends AppCompatActivity {
     }
 
     public static void setToolbarTitle(String title) {
-        // Set title toolbar
-        toolbar.setTitle(title);
+        // Set title toolbar: textTitle alone, since the toolbar's own title would show it twice
         textTitle.setText(title);
     }
 

@@ -327,14 +327,14 @@ public class FragmentAccounts extends Fragment {
 
     /**
      * Returns true only when the amount exceeds the account's balance and the account's signo is
-     * "+". The balance is the sum of every movement of the account, whatever its sign. Example:
-     * movements 100 and 40 give 140; a 200 transfer from a "+" account returns true, while the
-     * same transfer from a "-" account returns false.
+     * "+". The balance is its incomes less its expenses. Example: income 100 and expense 40 give
+     * 60; a 200 transfer from a "+" account returns true, while the same transfer from a "-"
+     * account returns false.
      */
     private boolean isSufficientFunds(String account, String value) {
         boolean ok = false;
         double amount = func.strToDouble(value);
-        double balance = getSum(account, "");
+        double balance = getSum(account, "AND signo = '+'") - getSum(account, "AND signo = '-'");
 
         if (amount > balance) {
             if (isIncomeAccount(account)) {

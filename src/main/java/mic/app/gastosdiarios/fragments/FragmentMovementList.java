@@ -757,8 +757,9 @@ public class FragmentMovementList extends Fragment {
 
     /* share the list as an Excel file, or warn when it is empty */
     private void dialogShare() {
-        // Shares the rows of the cursor last built by updateAdapter, so the file matches the
-        // visible list.
+        // Shares the rows of the adapter's cursor, so the file matches the visible list. An edit
+        // or delete in EditRecords gives the adapter a new cursor and closes the field's one.
+        cursor = adapter.getCursor();
         if(cursor.getCount() > 0) {
             FileShare fileShare = new FileShare(context, activity);
             fileShare.setFileExcelFromMovementList(cursor);

@@ -331,11 +331,12 @@ public class CustomDialog {
      */
 
     private Dialog newDialog(int layout) {
-        Dialog dlg = new Dialog(context);
+        // A dark app theme gets a dark dialog, so the views no set method colours stay readable.
+        boolean isDark = new Theme(context, null).color.contains("dark");
+        Dialog dlg = new Dialog(context,
+                isDark ? R.style.Theme_AppCompat_Dialog : R.style.Theme_AppCompat_Light_Dialog);
         dlg.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dlg.setContentView(layout);
-        Theme theme = new Theme(context, dlg.getWindow().getDecorView());
-        dlg.getWindow().setBackgroundDrawable(new ColorDrawable(theme.getCardviewBackgroundColor()));
         return dlg;
     }
 

@@ -33,6 +33,7 @@ import java.util.Locale;
 
 import mic.app.gastosdiarios.R;
 import mic.app.gastosdiarios.files.Database;
+import mic.app.gastosdiarios.fragments.FragmentAboutNewVersion;
 import mic.app.gastosdiarios.fragments.FragmentHome;
 import mic.app.gastosdiarios.utils.Function;
 
@@ -47,6 +48,7 @@ import static org.robolectric.Shadows.shadowOf;
  * exit that leaves a backup, and the work done at start (frequent records, recovery offer).
  */
 @RunWith(RobolectricTestRunner.class)
+// A tall screen lays out every default card of home.
 @Config(qualifiers = "w360dp-h1600dp")
 public class ActivityMainTest {
 
@@ -159,7 +161,7 @@ public class ActivityMainTest {
     public void firstStartOpensHomeWithDrawerCardsAndFloatingButton() {
         ActivityMain activity = start().get();
 
-        assertEquals("Home", title(activity));
+        assertEquals(Arrays.asList("Home"), shownTexts(ActivityMain.toolbar));
         assertEquals(Arrays.asList("Home", "Movement list", "Agenda", "Accounts", "Budgets",
                 "Report by date", "Report by category", "Trends", "Frequent records",
                 "Projections", "Settings"), drawerRows(activity));
@@ -169,6 +171,26 @@ public class ActivityMainTest {
         assertTrue(ActivityMain.floatingActionButton.isShown());
         assertTrue(ActivityMain.actionButtonConfig.isShown());
         assertEquals("Data created", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void startOverOlderDataShowsNewVersionUntilGotItAndAsksForFloatingButton() {
+        new Database(context).writeCategory(0, "Fuel", "cat_vehicles_01", "-", "Cash", "si");
+        ActivityMain activity = start().get();
+
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.frameContainer)
+                instanceof FragmentAboutNewVersion);
+        assertFalse(ActivityMain.floatingActionButton.isShown());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        dialog.findViewById(R.id.buttonOk).performClick();
+
+        activity.findViewById(R.id.actionButtonIGetIt).performClick();
+        idle();
+        assertEquals("Home", title(activity));
+        assertTrue(ActivityMain.floatingActionButton.isShown());
+        assertFalse(func.getSharedPreferences().getBoolean("show_update_fragment", true));
+        assertTrue(func.getSharedPreferences().getBoolean("show_floating_button", false));
     }
 
     @Test

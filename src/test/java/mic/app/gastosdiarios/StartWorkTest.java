@@ -1,15 +1,18 @@
-package mic.app.gastosdiarios.utils;
+package mic.app.gastosdiarios;
 
 import android.app.Application;
+import android.appwidget.AppWidgetManager;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAppWidgetManager;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -20,16 +23,22 @@ import java.util.Locale;
 
 import mic.app.gastosdiarios.files.Database;
 import mic.app.gastosdiarios.files.VerifyUpdatesOnDatabase;
+import mic.app.gastosdiarios.utils.FrequentRecords;
+import mic.app.gastosdiarios.utils.Function;
+import mic.app.gastosdiarios.widgets.WidgetHandler;
+import mic.app.gastosdiarios.widgets.WidgetProvider;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The rules by which FrequentRecords writes the schedule (registros) of the frequent records
- * (automaticas), and VerifyUpdatesOnDatabase filling the date columns that rows lack.
+ * The work that the start does besides its screens: the rules by which FrequentRecords writes the
+ * schedule (registros) of the frequent records (automaticas), VerifyUpdatesOnDatabase filling the
+ * date columns that rows lack, and the balance widget.
  */
 @RunWith(RobolectricTestRunner.class)
-public class FrequentRecordsTest {
+public class StartWorkTest {
 
     private Application context;
     private Database database;
@@ -203,5 +212,23 @@ public class FrequentRecordsTest {
         assertEquals(Arrays.asList("20", func.getWeek("20/03/2020"), "6", "3", "20200320102030"),
                 Arrays.asList(movementDates));
         assertTrue(recordDate, recordDate.startsWith("20200305"));
+    }
+
+    @Test
+    public void widgetShowsTheBalanceOfTheCurrentAccount() {
+        database.writeMovement(0, "Cash", "Fuel", "100", "+", "", "01/03/2020", "10:00:00");
+        database.writeMovement(0, "Cash", "Fuel", "30", "-", "", "01/03/2020", "10:00:00");
+        database.writeMovement(0, "Bank", "Fuel", "7", "-", "", "01/03/2020", "10:00:00");
+
+        // Placing the widget asks WidgetProvider for its content.
+        ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(context));
+        int id = widgets.createWidget(WidgetProvider.class, R.layout.widget_balance);
+        assertEquals("Cash\nBalance: 70.00", ((TextView) widgets.getViewFor(id)).getText().toString());
+
+        new Function(context).getSharedPreferences().edit().putString("current_account", "All").apply();
+        WidgetHandler widget = new WidgetHandler(context, null);
+        widget.getValues();
+        widget.update();
+        assertEquals("All\nBalance: 63.00", ((TextView) widgets.getViewFor(id)).getText().toString());
     }
 }
