@@ -667,6 +667,9 @@ public class FragmentMovementList extends Fragment {
                     updateDrawable(R.drawable.small_expense);
                 }
             }
+        } else {
+            // With filters off every movement is listed; getTotal appends its signs with AND.
+            sum = sum + "WHERE 1 = 1";
         }
 
         // Kept in a field so row edits and sharing use exactly this query and order.
