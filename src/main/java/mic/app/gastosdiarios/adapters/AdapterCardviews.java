@@ -33,6 +33,7 @@ import com.github.mikephil.charting.formatter.PercentFormatter;
 import com.github.mikephil.charting.utils.ColorTemplate;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Collections;
 import java.util.Comparator;
 
@@ -357,10 +358,8 @@ public class AdapterCardviews extends RecyclerView.Adapter<AdapterCardviews.Hold
     private ArrayList<RowFlow> getListFlow(){
         ArrayList<RowFlow> listFlow = new ArrayList<>();
 
-        String currentDate = func.getDate();
-        int currentDay = Integer.valueOf(func.getDay(currentDate));
-        int currentMonth = Integer.valueOf(func.getMonth(currentDate));
-        int currentYear = Integer.valueOf(func.getYear(currentDate));
+        // Steps back through the calendar, so the days before the 1st fall in the previous month.
+        Calendar calendar = Calendar.getInstance();
 
         Cursor cursor = database.getCursor("SELECT * FROM MOVIMIENTOS");
         int num_days = 7;
@@ -368,22 +367,25 @@ public class AdapterCardviews extends RecyclerView.Adapter<AdapterCardviews.Hold
         for(int i = 0; i < num_days; i++){
             double income = 0.0;
             double expense = 0.0;
+            int currentDay = calendar.get(Calendar.DAY_OF_MONTH);
+            int currentMonth = calendar.get(Calendar.MONTH) + 1;
+            int currentYear = calendar.get(Calendar.YEAR);
 
             // FECHA is compared by exact text as dd/mm/yyyy with a two-digit day and month. For
             // example, day 5 of month 3 becomes "05/03/" followed by the year.
             String date = func.doubleDigit(currentDay) + "/" + func.doubleDigit(currentMonth) + "/" + currentYear;
-            cursor = database.getCursor("SELECT CANTIDAD FROM MOVIMIENTOS WHERE " + func.getSqlAccount() + " AND FECHA = '" + date + "' AND SIGNO = '+'");
+            cursor = database.getCursor("SELECT SUM(CANTIDAD) FROM MOVIMIENTOS WHERE " + func.getSqlAccount() + " AND FECHA = '" + date + "' AND SIGNO = '+'");
             if (cursor.moveToFirst()) {
                 income = cursor.getDouble(0);
             }
-            cursor = database.getCursor("SELECT CANTIDAD FROM MOVIMIENTOS WHERE " + func.getSqlAccount() + " AND FECHA = '" + date + "' AND SIGNO = '-'");
+            cursor = database.getCursor("SELECT SUM(CANTIDAD) FROM MOVIMIENTOS WHERE " + func.getSqlAccount() + " AND FECHA = '" + date + "' AND SIGNO = '-'");
             if (cursor.moveToFirst()) {
                 expense = cursor.getDouble(0);
             }
             String monthName = func.getShortMonthName(date);
             listFlow.add(new RowFlow(currentDay + "-" + monthName, income, expense));
 
-            currentDay--;
+            calendar.add(Calendar.DAY_OF_MONTH, -1);
         }
         cursor.close();
         return listFlow;
@@ -1099,14 +1101,14 @@ public class AdapterCardviews extends RecyclerView.Adapter<AdapterCardviews.Hold
         holder.buttonReportsByDate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-
+                changeFragment(FRAGMENT_REPORTS_BY_DATE);
             }
         });
 
         holder.buttonReportsByCategory.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-
+                changeFragment(FRAGMENT_REPORTS_BY_CATEGORY);
             }
         });
     }

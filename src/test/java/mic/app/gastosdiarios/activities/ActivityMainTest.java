@@ -35,6 +35,8 @@ import mic.app.gastosdiarios.R;
 import mic.app.gastosdiarios.files.Database;
 import mic.app.gastosdiarios.fragments.FragmentAboutNewVersion;
 import mic.app.gastosdiarios.fragments.FragmentHome;
+import mic.app.gastosdiarios.graphics.FlowView;
+import mic.app.gastosdiarios.rows.RowFlow;
 import mic.app.gastosdiarios.utils.Function;
 
 import static org.junit.Assert.assertEquals;
@@ -202,6 +204,42 @@ public class ActivityMainTest {
 
         assertEquals(func.formatDouble(42.5), text(balance, R.id.textExpense));
         assertEquals(func.formatDouble(-42.5), text(balance, R.id.textBalance));
+    }
+
+    @Test
+    public void recentDaysCardSumsEachOfTheSevenDaysBackIntoThePreviousMonth() throws Exception {
+        Database database = new Database(context);
+        SimpleDateFormat format = new SimpleDateFormat("dd/MM/yyyy", Locale.US);
+        Calendar day = Calendar.getInstance();
+        database.writeMovement(0, "Cash", "Fuel", "10", "-", "", func.getDate(), func.getTime());
+        database.writeMovement(0, "Cash", "Fuel", "5", "-", "", func.getDate(), func.getTime());
+        day.add(Calendar.DAY_OF_MONTH, -6);
+        database.writeMovement(0, "Cash", "Fuel", "7", "-", "", format.format(day.getTime()), "10:00:00");
+
+        FlowView flowView = flowView(start().get().findViewById(R.id.recyclerView));
+        java.lang.reflect.Field field = FlowView.class.getDeclaredField("listRowFlow");
+        field.setAccessible(true);
+        List<RowFlow> days = (List<RowFlow>) field.get(flowView);
+
+        assertEquals(15, days.get(0).getExpense(), 0);
+        assertEquals(7, days.get(6).getExpense(), 0);
+        assertEquals(day.get(Calendar.DAY_OF_MONTH) + "-" + func.getShortMonthName(format.format(day.getTime())),
+                days.get(6).getDate());
+    }
+
+    private static FlowView flowView(View view) {
+        if (view instanceof FlowView) {
+            return (FlowView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                FlowView found = flowView(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     @Test
