@@ -615,6 +615,8 @@ public class FragmentFrequentRecords extends Fragment {
                            if(mode.equals("automaticas")){
                               // Runs before the delete because it reads the record's title from
                               // the automaticas row, then clears its scheduled rows by that title.
+                              // Switched off first, so the rebuild writes none of them again.
+                              database.update("automaticas","activo","no","_id = '"+pointer+"'");
                               resetFrequentRecord(pointer);
                               database.delete("automaticas","_id = '"+pointer+"'");
                            }else{

@@ -392,6 +392,13 @@ public class AccountsBudgetsTest {
         assertEquals(1, count("SELECT COUNT(*) FROM movimientos WHERE cuenta = ? AND categoria = ?"
                 + " AND cantidad = ? AND signo = ? AND fecha = ?", "Cash", "Highway", "25.00", "-", date(start)));
         assertEquals(0, count("SELECT COUNT(*) FROM registros WHERE fecha = ?", date(start)));
+
+        // deleting the record takes its schedule with it
+        tapRow((ListView) view(R.id.listOperaciones), "Highway");
+        choose(context.getString(R.string.delete));
+        click(dialog(), R.id.buttonOk);
+        assertEquals(0, count("SELECT COUNT(*) FROM automaticas WHERE categoria = ?", "Highway"));
+        assertEquals(0, count("SELECT COUNT(*) FROM registros WHERE categoria = ?", "Highway"));
     }
 
     // checks of the forms
