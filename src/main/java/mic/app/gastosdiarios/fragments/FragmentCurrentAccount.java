@@ -73,8 +73,8 @@ abstract class FragmentCurrentAccount extends Fragment {
     }
 
     /**
-     * The first step of onCreateView: the helpers of the container's context and the theme of the
-     * view.
+     * The first step of onCreateView: the helpers of the container's context, and the theme of the
+     * view with its main layout coloured.
      */
     Theme setUp(ViewGroup container, View view) {
         context = container.getContext();
@@ -82,7 +82,10 @@ abstract class FragmentCurrentAccount extends Fragment {
         dialog = new CustomDialog(context, activity);
         database = new Database(context);
         preferences = func.getSharedPreferences();
-        return new Theme(context, view);
+
+        Theme appTheme = new Theme(context, view);
+        appTheme.setLayoutMain(R.id.layoutMain);
+        return appTheme;
     }
 
     /**

@@ -1,12 +1,9 @@
 package mic.app.gastosdiarios.fragments;
 
-import android.app.Activity;
 import android.content.ContentValues;
-import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -20,10 +17,6 @@ import java.util.List;
 
 import mic.app.gastosdiarios.R;
 import mic.app.gastosdiarios.activities.ActivityMain;
-import mic.app.gastosdiarios.files.Database;
-import mic.app.gastosdiarios.utils.Analytics;
-import mic.app.gastosdiarios.utils.CustomDialog;
-import mic.app.gastosdiarios.utils.Function;
 import mic.app.gastosdiarios.utils.Theme;
 
 /**
@@ -31,13 +24,8 @@ import mic.app.gastosdiarios.utils.Theme;
  * the occurrences scheduled in registros (income adds, expense takes away). The save button keeps
  * the month lines in balances, which only this screen writes.
  */
-public class FragmentProjections extends Fragment {
+public class FragmentProjections extends FragmentCurrentAccount {
 
-    private Context context;
-    private Activity activity;
-    private Database database;
-    private Function func;
-    private CustomDialog dialog;
     private Theme appTheme;
     private TableLayout tableBalances;
     private String account;
@@ -58,33 +46,11 @@ public class FragmentProjections extends Fragment {
     }
 
     @Override
-    public void onAttach(Context context) {
-        super.onAttach(context);
-        activity = getActivity();
-    }
-
-    @Override
-    public void onResume() {
-        super.onResume();
-        // Movements and occurrences may have changed on other screens.
-        updateTable();
-
-        Analytics analytics = new Analytics(context);
-        analytics.logEvent(activity);
-    }
-
-    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_projections, container, false);
 
-        context = container.getContext();
-        func = new Function(context);
-        dialog = new CustomDialog(context, activity);
-        database = new Database(context);
+        appTheme = setUp(container, view);
         account = func.getCurrentAccount();
-
-        appTheme = new Theme(context, view);
-        appTheme.setLayoutMain(R.id.layoutMain);
         appTheme.setTextView(R.id.textAccountName).setText(account);
         tableBalances = (TableLayout) view.findViewById(R.id.tableBalances);
 
@@ -107,14 +73,16 @@ public class FragmentProjections extends Fragment {
 
     /**
      * The lines go from this month to the month of the last occurrence, one a month, even a
-     * month with none; the first starts today, the others on their first day.
+     * month with none; the first starts today, the others on their first day. It runs on resume,
+     * since movements and occurrences may have changed on other screens.
      */
-    private void updateTable() {
+    @Override
+    void update() {
         lines = new ArrayList<>();
         String today = func.getDate();
         MonthLine line = newLine(today, getBalanceToday());
 
-        Cursor cursor = getSheduleFromToday();
+        Cursor cursor = getScheduleFromToday(account);
         if (cursor.moveToFirst()) {
             do {
                 String date = cursor.getString(cursor.getColumnIndex("fecha"));
@@ -193,21 +161,6 @@ public class FragmentProjections extends Fragment {
         }
         cursor.close();
         return balance;
-    }
-
-    /**
-     * Scheduled rows of the account from today on, in date order, as the agenda lists them.
-     */
-    private Cursor getSheduleFromToday() {
-        String today = func.getDateIdx(func.getDate(), "00:00:00");
-        if (account.equals(func.getstr(R.string.all))) {
-            return database.getSQLiteDatabase().rawQuery(
-                    "SELECT * FROM registros WHERE fecha_idx >= ? ORDER BY fecha_idx",
-                    new String[]{today});
-        }
-        return database.getSQLiteDatabase().rawQuery(
-                "SELECT * FROM registros WHERE cuenta = ? AND fecha_idx >= ? ORDER BY fecha_idx",
-                new String[]{account, today});
     }
 
     /**

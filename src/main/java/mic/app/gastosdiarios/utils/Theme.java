@@ -177,9 +177,7 @@ public class Theme {
     }
 
     public ImageButton setActionButton(int id) {
-        ImageButton button = (ImageButton) view.findViewById(id);
-        changeDrawableColor(button, getToolbarTextColor());
-        return button;
+        return (ImageButton) setImageColor(id, getToolbarTextColor());
     }
 
     /*
@@ -187,21 +185,15 @@ public class Theme {
      */
 
     public View setLayoutMain(int id) {
-        View layout = view.findViewById(id);
-        layout.setBackgroundColor(getBackgroundColor());
-        return layout;
+        return setBackgroundColor(id, getBackgroundColor());
     }
 
     public RelativeLayout setRelativeLayout(int id) {
-        RelativeLayout layout = (RelativeLayout) view.findViewById(id);
-        layout.setBackgroundColor(getBackgroundColor());
-        return layout;
+        return (RelativeLayout) setBackgroundColor(id, getBackgroundColor());
     }
 
     public View setScrollMain(int id) {
-        View scroll = view.findViewById(id);
-        scroll.setBackgroundColor(getBackgroundColor());
-        return scroll;
+        return setBackgroundColor(id, getBackgroundColor());
     }
 
     /**
@@ -209,8 +201,7 @@ public class Theme {
      * dividerHeight is in dp.
      */
     public ListView setListView(int id, int dividerHeight) {
-        ListView listView = (ListView) view.findViewById(id);
-        listView.setBackgroundColor(getBackgroundColor());
+        ListView listView = (ListView) setBackgroundColor(id, getBackgroundColor());
         // setDivider resets the height, so the height goes second.
         listView.setDivider(new ColorDrawable(getBackgroundColor()));
         listView.setDividerHeight(dpToPixels(dividerHeight));
@@ -218,49 +209,37 @@ public class Theme {
     }
 
     public TextView setTextView(int id) {
-        TextView textView = (TextView) view.findViewById(id);
-        textView.setTextColor(getTextColor());
-        return textView;
+        return setTextColor(id, getTextColor());
     }
 
     public TextView setTotalText(int id) {
-        TextView textView = (TextView) view.findViewById(id);
-        textView.setTextColor(getEditTextColor());
+        TextView textView = setTextColor(id, getEditTextColor());
         textView.setTypeface(textView.getTypeface(), Typeface.BOLD);
         return textView;
     }
 
     public EditText setEditText(int id) {
-        EditText editText = (EditText) view.findViewById(id);
-        editText.setTextColor(getEditTextColor());
+        EditText editText = (EditText) setTextColor(id, getEditTextColor());
         editText.setHintTextColor(getTextColor());
         return editText;
     }
 
     /** A text view that opens a list to choose from and then shows the choice. */
     public TextView setSpinner(int id) {
-        TextView textView = (TextView) view.findViewById(id);
-        textView.setTextColor(getEditTextColor());
-        return textView;
+        return setTextColor(id, getEditTextColor());
     }
 
     public TextView setDateTime(int id) {
-        TextView textView = (TextView) view.findViewById(id);
-        textView.setTextColor(getEditTextColor());
-        return textView;
+        return setTextColor(id, getEditTextColor());
     }
 
     /** The copy of a saved value that floats away after a save, in the accent colour. */
     public TextView setTextEffect(int id) {
-        TextView textView = (TextView) view.findViewById(id);
-        textView.setTextColor(getAccentColor());
-        return textView;
+        return setTextColor(id, getAccentColor());
     }
 
     public ImageView setImageView(int id) {
-        ImageView imageView = (ImageView) view.findViewById(id);
-        changeDrawableColor(imageView, getTextColor());
-        return imageView;
+        return setImageColor(id, getTextColor());
     }
 
     public Button setButton(int id) {
@@ -275,34 +254,24 @@ public class Theme {
      */
 
     public LinearLayout setRowLayout(int id) {
-        LinearLayout layout = (LinearLayout) view.findViewById(id);
-        layout.setBackgroundColor(getCardviewBackgroundColor());
-        return layout;
+        return (LinearLayout) setBackgroundColor(id, getCardviewBackgroundColor());
     }
 
     public RelativeLayout setRowRelativeLayout(int id) {
-        RelativeLayout layout = (RelativeLayout) view.findViewById(id);
-        layout.setBackgroundColor(getCardviewBackgroundColor());
-        return layout;
+        return (RelativeLayout) setBackgroundColor(id, getCardviewBackgroundColor());
     }
 
     public FrameLayout setRowFrameLayout(int id) {
-        FrameLayout layout = (FrameLayout) view.findViewById(id);
-        layout.setBackgroundColor(getCardviewBackgroundColor());
-        return layout;
+        return (FrameLayout) setBackgroundColor(id, getCardviewBackgroundColor());
     }
 
     public TextView setRowText(int id) {
-        TextView textView = (TextView) view.findViewById(id);
-        textView.setTextColor(getRowTextColor());
-        return textView;
+        return setTextColor(id, getRowTextColor());
     }
 
     /** Category icons keep their own colours; the row's background is behind them. */
     public ImageView setRowImage(int id) {
-        ImageView imageView = (ImageView) view.findViewById(id);
-        imageView.setBackgroundColor(getCardviewBackgroundColor());
-        return imageView;
+        return (ImageView) setBackgroundColor(id, getCardviewBackgroundColor());
     }
 
     /*
@@ -326,15 +295,11 @@ public class Theme {
     }
 
     public ImageView setIconDrawer(int id) {
-        ImageView imageView = (ImageView) view.findViewById(id);
-        changeDrawableColor(imageView, getDrawerTextColor());
-        return imageView;
+        return setImageColor(id, getDrawerTextColor());
     }
 
     public TextView setTextDrawer(int id) {
-        TextView textView = (TextView) view.findViewById(id);
-        textView.setTextColor(getDrawerTextColor());
-        return textView;
+        return setTextColor(id, getDrawerTextColor());
     }
 
     /*
@@ -347,6 +312,24 @@ public class Theme {
 
     private int getDrawerTextColor() {
         return getColor(isWhite ? R.color.grey_900 : R.color.white);
+    }
+
+    private View setBackgroundColor(int id, int color) {
+        View target = view.findViewById(id);
+        target.setBackgroundColor(color);
+        return target;
+    }
+
+    private TextView setTextColor(int id, int color) {
+        TextView textView = (TextView) view.findViewById(id);
+        textView.setTextColor(color);
+        return textView;
+    }
+
+    private ImageView setImageColor(int id, int color) {
+        ImageView imageView = (ImageView) view.findViewById(id);
+        changeDrawableColor(imageView, color);
+        return imageView;
     }
 
     private int getColor(int colorId) {
