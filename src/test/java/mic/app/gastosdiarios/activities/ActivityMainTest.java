@@ -176,6 +176,26 @@ public class ActivityMainTest {
     }
 
     @Test
+    public void floatingButtonOpensItsMenuOnATapClosesOnAnotherAndASubButtonAddsAnExpense() {
+        ActivityMain activity = start().get();
+
+        ActivityMain.floatingActionButton.performClick();
+        idle();
+        assertTrue(ActivityMain.actionMenu.isOpen());
+        assertTrue(ActivityMain.buttonAddExpense.isShown());
+
+        ActivityMain.floatingActionButton.performClick();
+        idle();
+        assertFalse(ActivityMain.actionMenu.isOpen());
+        assertFalse(ActivityMain.buttonAddExpense.isShown());
+
+        ActivityMain.floatingActionButton.performClick();
+        ActivityMain.buttonAddExpense.performClick();
+        assertEquals(ActivityAddExpense.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void startOverOlderDataShowsNewVersionUntilGotItAndAsksForFloatingButton() {
         new Database(context).writeCategory(0, "Fuel", "cat_vehicles_01", "-", "Cash", "si");
         ActivityMain activity = start().get();
