@@ -250,7 +250,7 @@ public class FragmentTransfer extends Fragment implements TimePickerDialog.OnTim
         // gives false. Accounts without the "+" sign never block.
         boolean isSufficientFunds = false;
         double cashAmount = func.strToDouble(amount);
-        double cashAccount = getSum(account, "");
+        double cashAccount = getSum(account, " AND signo = '+'") - getSum(account, " AND signo = '-'");
         if (cashAmount > cashAccount && isIncomeAccount(account)) {
             isSufficientFunds = true;
         }

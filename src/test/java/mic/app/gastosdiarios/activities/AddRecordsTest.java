@@ -145,6 +145,21 @@ public class AddRecordsTest {
     }
 
     @Test
+    public void transferBeyondTheBalanceOfAnIncomeAccountSavesNothing() {
+        // Cash holds 100 - 30 + 45.50 = 115.50; the outgoing transfer counts against it.
+        database.writeMovement(0, "Cash", "Salary", "100", "+", "", "01/03/2024", "");
+        database.writeMovement(0, "Cash", "Transfer", "30", "-", "", "02/03/2024", "");
+        database.writeMovement(0, "Cash", "Transfer", "45.50", "+", "", "03/03/2024", "");
+        Activity activity = start(ActivityTransfer.class).get();
+
+        typeTransfer(activity, "150", "Cash", "Savings");
+        ActivityTransfer.actionButtonSave.performClick();
+
+        assertEquals(3, movements().size());
+        assertEquals(activity.getString(R.string.message_attention_32), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void toolbarBackReturnsToTheCallerWithTheBackSlide() {
         Activity activity = start(ActivityAddIncome.class).get();
         Toolbar toolbar = (Toolbar) activity.findViewById(R.id.toolbar);
