@@ -507,8 +507,9 @@ public class FragmentAccounts extends Fragment {
 						}
 					}
 					
-					// Duplicate names are checked only when creating an account.
-					if (newAccount && isExist(newAccountName, database)){
+					// Duplicate names are checked only when creating an account; a name with an
+					// apostrophe is answered by the check below.
+					if (newAccount && !newAccountName.contains("'") && isExist(newAccountName, database)){
 						dialog.createDialog(R.string.message_attention_14, "", R.layout.dialog_attention);
 						ok = false;
 					}
@@ -608,13 +609,13 @@ public class FragmentAccounts extends Fragment {
 	 * name is selected instead.
 	 */
 	private void updateCurrentAccount(String newAccountName){
-		String accountExpenses = preferences.getString("account_name", func.getstr(R.string.cash)); // Obtain current selected account
+		String accountExpenses = preferences.getString("current_account", func.getstr(R.string.cash)); // Obtain current selected account
 		if (cursorAccountName.equals(accountExpenses)){ // Check if current account is being used
 			if (newAccountName.equals(func.getstr(R.string.all))){
 				newAccountName = getFirstAccount();
 			}
 
-			preferences.edit().putString("account_name", newAccountName).apply();
+			preferences.edit().putString("current_account", newAccountName).apply();
 		}
 	}
 

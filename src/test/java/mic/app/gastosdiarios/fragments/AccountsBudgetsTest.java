@@ -281,6 +281,12 @@ public class AccountsBudgetsTest {
         assertNull(row(list, "Bank"));
         assertEquals(0, count("SELECT COUNT(*) FROM cuentas WHERE cuenta = ?", "Bank"));
         assertEquals(0, count("SELECT COUNT(*) FROM movimientos WHERE cuenta = ?", "Bank"));
+        // Renaming the current account keeps it current under its new name
+        tapRow(list, "Cash");
+        choose(context.getString(R.string.edit));
+        type(dialog(), R.id.editName, "Cashbox");
+        click(dialog(), R.id.buttonSave);
+        assertEquals("Cashbox", func.getCurrentAccount());
     }
 
     @Test
@@ -408,7 +414,7 @@ public class AccountsBudgetsTest {
         installLicence();
         start(DRAWER_ACCOUNTS);
 
-        // Account: no name, then a name already used
+        // Account: no name, then a name already used, then a name with an apostrophe
         click(ActivityMain.actionButtonAdd);
         Dialog edit = dialog();
         assertFalse(edit.findViewById(R.id.buttonSave).isEnabled());
@@ -416,6 +422,9 @@ public class AccountsBudgetsTest {
         click(edit, R.id.buttonSave);
         assertEquals(context.getString(R.string.message_attention_14), message());
         assertEquals(1, count("SELECT COUNT(*) FROM cuentas WHERE cuenta = ?", "Cash"));
+        type(edit, R.id.editName, "Bob's");
+        click(edit, R.id.buttonSave);
+        assertEquals(context.getString(R.string.message_attention_27), message());
 
         // Transfer: no amount, then no source account
         click(ActivityMain.actionButtonTransfer);
