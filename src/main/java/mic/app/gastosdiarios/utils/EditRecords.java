@@ -219,6 +219,7 @@ public class EditRecords {
 					else {
 						// If amount field is empty, then show message and not update records.
 						dialog.createDialog(R.string.message_attention_01, "", R.layout.dialog_attention);
+						return;
 					}
 
 					func.toast(R.string.message_toast_01);

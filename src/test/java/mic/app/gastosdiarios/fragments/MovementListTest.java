@@ -242,6 +242,11 @@ public class MovementListTest {
         EditText editAmount = (EditText) dialog.findViewById(R.id.editAmount);
         assertEquals("1500.00", editAmount.getText().toString());
         assertEquals("pay", ((EditText) dialog.findViewById(R.id.editDetail)).getText().toString());
+        // An empty amount is refused and the dialog stays open
+        editAmount.setText("");
+        dialog.findViewById(R.id.buttonSave).performClick();
+        idle();
+        assertTrue(dialog.isShowing());
         editAmount.setText("1200");
         dialog.findViewById(R.id.buttonSave).performClick();
         idle();
