@@ -468,7 +468,7 @@ public class ActivityMain extends AppCompatActivity {
         actionButtonIGetIt.setVisibility(View.GONE);
 
         // Negative positions have no drawer row, and listDrawer.get(-1) in setChecked would throw.
-        // For those screens the drawer selection and title are left as they were.
+        // For those screens the drawer selection is left as it was, and their case sets the title.
         if (position >= 0) {
             setChecked(position);
             drawerLayout.closeDrawer(layoutDrawer);
@@ -479,7 +479,10 @@ public class ActivityMain extends AppCompatActivity {
                 fragment = new FragmentProgress();
                 break;
             case FRAGMENT_ABOUT_NEW_VERSION:
+                // Kept as the current screen, so onResume leaves this title in place.
+                currentFragment = position;
                 title = func.getstr(R.string.app_name);
+                setToolbarTitle(title);
                 actionButtonIGetIt.setVisibility(View.VISIBLE);
                 fragment = new FragmentAboutNewVersion();
                 break;

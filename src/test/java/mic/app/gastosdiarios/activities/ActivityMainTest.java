@@ -202,6 +202,7 @@ public class ActivityMainTest {
 
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.frameContainer)
                 instanceof FragmentAboutNewVersion);
+        assertEquals(context.getString(R.string.app_name), title(activity));
         assertFalse(ActivityMain.floatingActionButton.isShown());
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
