@@ -591,7 +591,7 @@ public class ActivityEditCategories extends AppCompatActivity{
                         if (newCategory){
 
                             // A new category in the all-accounts view becomes one row per account
-                            // returned by getAccounts.
+                            // returned by getAccounts that lacks it.
                             if (isAllAccounts){
 
                                 addCategoryAllAccounts(category, iconName);
@@ -617,9 +617,9 @@ public class ActivityEditCategories extends AppCompatActivity{
                             } else if (isAllAccounts){
 
                                 database.updateCategories(oldCategory, category, iconName);
-                                // When accountEdit is the "all" text, updateRecords applies no
-                                // account filter.
-                                updateRecords(oldCategory, category, accountEdit);
+                                // updateCategories renames in every account, so the records
+                                // follow with the screen's "all" account, not the row's account.
+                                updateRecords(oldCategory, category, currentAccount);
 
                             } else {
 
@@ -1134,8 +1134,9 @@ public class ActivityEditCategories extends AppCompatActivity{
     }
 
     /**
-     * Writes one unselected row per account, each with id 0. The local pointer shadows the field,
-     * so the field is left unchanged.
+     * Writes one unselected row per account that lacks the name, each with id 0. The duplicate
+     * check on save looks under the "all" text only, so each account is checked here. The local
+     * pointer shadows the field, so the field is left unchanged.
      */
     private void addCategoryAllAccounts(String category, String iconName){
 
@@ -1148,7 +1149,10 @@ public class ActivityEditCategories extends AppCompatActivity{
 
             account = s;
 
-            database.writeCategory(pointer, category, iconName, sign, account, "no");
+            if (!isExist(category, account)){
+
+                database.writeCategory(pointer, category, iconName, sign, account, "no");
+            }
         }
     }
 

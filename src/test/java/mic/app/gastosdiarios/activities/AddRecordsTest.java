@@ -268,4 +268,28 @@ public class AddRecordsTest {
         cursor.close();
         return rows;
     }
+
+    @Test
+    public void categoryAddedAndRenamedInTheEditorForAllAccountsReachesEachAccountOnce() {
+        database.writeCategory(0, "Vet", "symbol_10", "-", "Savings", "no");
+        database.writeMovement(0, "Savings", "Vet", "20", "-", "", "01/03/2024", "");
+        android.preference.PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("account_name", "All").putString("fragment_add_sign", "-").apply();
+        Activity editor = Robolectric.buildActivity(ActivityEditCategories.class).setup().get();
+
+        editor.findViewById(R.id.actionButtonAdd).performClick();
+        saveCategoryDialog("Vet");
+        assertEquals(Arrays.asList("Cash", "Credit card", "Savings"),
+                query("SELECT cuenta FROM categorias WHERE categoria = 'Vet' ORDER BY cuenta"));
+
+        // Cash's row, the first listed, renamed: every account's rows and records follow
+        ListView listCategories = (ListView) editor.findViewById(R.id.listCategorias);
+        int position = positionOf(listCategories, "Vet");
+        listCategories.performItemClick(listCategories.getAdapter().getView(position, null, listCategories),
+                position, listCategories.getAdapter().getItemId(position));
+        clickListItem("Edit");
+        saveCategoryDialog("Vet bills");
+        assertEquals(3, query("SELECT cuenta FROM categorias WHERE categoria = 'Vet bills'").size());
+        assertEquals(Arrays.asList("Savings|Vet bills|20|-||01/03/2024"), movements());
+    }
 }
