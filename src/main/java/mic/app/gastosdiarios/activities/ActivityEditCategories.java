@@ -608,8 +608,8 @@ public class ActivityEditCategories extends AppCompatActivity{
 
                             // Edit paths: a lost category is rewritten by id. In the all-accounts
                             // view the name is changed by old name through updateCategories, and
-                            // the three record tables follow. Otherwise only the row at pointer is
-                            // rewritten.
+                            // the three record tables follow. Otherwise the row at pointer is
+                            // rewritten and the screen's account's records follow.
                             if (lostCategory){
 
                                 database.writeCategory(pointer, category, iconName, sign, accountEdit, "no");
@@ -624,6 +624,7 @@ public class ActivityEditCategories extends AppCompatActivity{
                             } else {
 
                                 database.writeCategory(pointer, category, iconName, sign, accountEdit, "no");
+                                updateRecords(oldCategory, category, currentAccount);
                             }
                         }
 

@@ -96,6 +96,7 @@ public class AddRecordsTest {
 
     @Test
     public void categoryAddedAndRenamedInTheEditorShowsInTheAddList() {
+        database.writeMovement(0, "Cash", "Vet", "20", "-", "", "01/03/2024", "");
         ActivityController<ActivityAddExpense> add = start(ActivityAddExpense.class);
         ActivityAddExpense.actionButtonAddCategories.performClick();
         Intent intent = shadowOf(add.get()).getNextStartedActivity();
@@ -120,6 +121,8 @@ public class AddRecordsTest {
         List<String> shown = listTexts((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listView));
         assertTrue(shown.contains("Vet bills"));
         assertFalse(shown.contains("Vet"));
+        // The account's records follow the rename
+        assertEquals(Arrays.asList("Cash|Vet bills|20|-||01/03/2024"), movements());
     }
 
     @Test
