@@ -212,6 +212,12 @@ public class EditRecords {
 					// when that key is absent.
 					realDate = preferences.getString("real_date", func.getDate());
 
+					// A change of account leaves the placeholder until a category is picked.
+					if (category.equals(func.getstr(R.string.spinner_text))) {
+						dialog.createDialog(R.string.message_attention_02, "", R.layout.dialog_attention);
+						return;
+					}
+
 					// If amount is not empty or zero then save.
 					if (!amount.equals("") && func.strToDouble(amount) != 0) {
 						database.writeMovement(id, accountName, category, amount, signEdit, detail, realDate, timeApp);

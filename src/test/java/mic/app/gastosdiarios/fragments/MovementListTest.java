@@ -255,6 +255,16 @@ public class MovementListTest {
         assertEquals("400", amountOf("gas"));
         assertEquals(func.formatDouble(800), total());
         assertEquals("pay " + func.formatDouble(1200), rows().get(0));
+
+        // A new account clears the category; saving without picking one is refused
+        func.getSharedPreferences().edit().putBoolean("is_pro", true).apply(); // a licensed device
+        rowAction(0, ROW_EDIT);
+        dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.spinnerAccount).performClick();
+        click((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listView), 0);
+        dialog.findViewById(R.id.buttonSave).performClick();
+        idle();
+        assertTrue(dialog.isShowing());
     }
 
     @Test
