@@ -189,6 +189,8 @@ public class EditCategories {
 			buttonClose.setOnClickListener(new View.OnClickListener() {
 
 				public void onClick(View v) {
+					// changeCursor closes the adapter's last cursor; updateAdapter closes the earlier ones.
+					adapter.changeCursor(null);
 					dlg.dismiss();
 				}
 			});
@@ -368,8 +370,11 @@ public class EditCategories {
 
 					if (flag) {
 
-						// update database
-						if (account.equals(func.getstr(R.string.all))) {
+						// update database: a rename in the every-account view changes the name in
+						// every account rather than adding rows.
+						if (!addMode && account.equals(func.getstr(R.string.all))) {
+							database.updateCategories(oldCategory, category, iconName);
+						} else if (account.equals(func.getstr(R.string.all))) {
 							addCategoryAllAccounts(category, iconName);
 						} else {
 							database.writeCategory(pointer, category, iconName, sign, account, "no");
@@ -863,7 +868,8 @@ public class EditCategories {
 		
 		boolean exist = false;
 		
-		Cursor c = database.getCursor("SELECT categoria FROM categorias WHERE cuenta = '" + account + "' AND categoria = '" + category + "' AND signo = '" + sign + "'");
+		Cursor c = database.getSQLiteDatabase().rawQuery("SELECT categoria FROM categorias WHERE cuenta = ? AND categoria = ? AND signo = ?",
+				new String[]{account, category, sign});
 		if (c.moveToFirst()) {
 			exist=true;
 		}
@@ -892,14 +898,17 @@ public class EditCategories {
 	}
 
 	/**
-	 * Writes one new row with id 0 for each account returned by getAccounts, all unselected.
+	 * Writes one new row with id 0 for each account returned by getAccounts that lacks the name,
+	 * all unselected. The duplicate check on save looks under the "all" text only.
 	 */
 	private void addCategoryAllAccounts(String category, String iconName) {
 
 		List<String> list = database.getAccounts();
 
 		for (String acc : list) {
-			database.writeCategory(0, category, iconName, sign, acc, "no");
+			if (!isExist(category, acc)) {
+				database.writeCategory(0, category, iconName, sign, acc, "no");
+			}
 		}
 
 	}
