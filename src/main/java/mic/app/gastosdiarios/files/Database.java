@@ -1254,10 +1254,10 @@ public class Database extends SQLiteOpenHelper {
         writeCardview(database, CARD_FLOW_RECENT_DAYS, MONTHLY, "-", true, 0);
         writeCardview(database, CARD_BALANCE, MONTHLY, "-", false, 1);
         writeCardview(database, CARD_BUTTONS_ADD, MONTHLY, "-", true, 2);
-        writeCardview(database, CARD_BALANCE_REMAININGS, MONTHLY, "-", true, 2);
-        writeCardview(database, CARD_LAST_TEN_RECORDS, MONTHLY, "-", true, 3);
-        writeCardview(database, CARD_SUMMARY_BY_CATEGORY, MONTHLY, "-", true, 4);
-        writeCardview(database, CARD_CHART_PIE, MONTHLY, "-", false, 5);
+        writeCardview(database, CARD_BALANCE_REMAININGS, MONTHLY, "-", true, 3);
+        writeCardview(database, CARD_LAST_TEN_RECORDS, MONTHLY, "-", true, 4);
+        writeCardview(database, CARD_SUMMARY_BY_CATEGORY, MONTHLY, "-", true, 5);
+        writeCardview(database, CARD_CHART_PIE, MONTHLY, "-", false, 6);
     }
 
     public void createCardviews() {
