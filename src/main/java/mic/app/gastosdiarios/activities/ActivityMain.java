@@ -1012,7 +1012,12 @@ public class ActivityMain extends AppCompatActivity {
                                            @NonNull int[] grantResults) {
         switch (requestCode) {
             case REQUEST_WRITE_PERMISSION:
-                // Each request asks for a single permission, so only the first result is read.
+                // Each request asks for a single permission, so only the first result is read. An
+                // interrupted request (e.g. the device rotated while the system dialog showed) has
+                // none; the recreated screen asks again.
+                if (grantResults.length == 0) {
+                    break;
+                }
                 if (grantResults[0] == PackageManager.PERMISSION_DENIED) {
                     dialog.createDialog(R.string.message_information_08, "", R.layout.dialog_information);
                 } else {
@@ -1020,7 +1025,7 @@ public class ActivityMain extends AppCompatActivity {
                 }
                 break;
             case REQUEST_ACCOUNT_PERMISSION:
-                if (grantResults[0] == PackageManager.PERMISSION_DENIED) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_DENIED) {
                     dialog.createDialog(R.string.message_information_09, "", R.layout.dialog_information);
                 }
                 break;

@@ -366,4 +366,17 @@ public class ActivityMainTest {
         assertTrue(activity.findViewById(R.id.frameContainer).isShown());
         assertEquals("Home", title(activity));
     }
+
+    @Test
+    public void permissionRequestCutOffWithNoResultsLeavesTheScreenAsItIs() {
+        shadowOf(context).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ActivityMain activity = start().get();
+
+        // A rotation while the system dialog shows hands back empty results
+        int code = shadowOf(activity).getLastRequestedPermission().requestCode;
+        activity.onRequestPermissionsResult(code, new String[0], new int[0]);
+        idle();
+
+        assertEquals("Home", title(activity));
+    }
 }
