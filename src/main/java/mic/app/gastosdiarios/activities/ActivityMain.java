@@ -925,7 +925,7 @@ public class ActivityMain extends AppCompatActivity {
         drawerToggle.syncState();
 
         InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
-        imm.showSoftInput(editSearch, InputMethodManager.SHOW_FORCED);
+        imm.hideSoftInputFromWindow(editSearch.getWindowToken(), 0);
     }
 
     private void openDatabase() {
