@@ -4,6 +4,8 @@ import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Environment;
@@ -23,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
@@ -91,6 +94,18 @@ public class MovementListTest {
     }
 
     /** Income 1500 "pay" and expense 400 "gas" today, and an expense of another month. */
+    /** The licence package of the store, signed as the app, in the version the app accepts. */
+    private void installLicence() {
+        ShadowPackageManager packageManager = shadowOf(context.getPackageManager());
+        Signature[] signatures = {new Signature("0123456789abcdef")};
+        packageManager.getInternalMutablePackageInfo(context.getPackageName()).signatures = signatures;
+        PackageInfo licence = new PackageInfo();
+        licence.packageName = "mic.app.gastosdiarios_licencia";
+        licence.versionName = "1.5.9";
+        licence.signatures = signatures;
+        packageManager.installPackage(licence);
+    }
+
     private void writeMonth() {
         write("Cash", "Salary", "1500", "+", "pay", func.getDate(), "08:00:00");
         write("Cash", "Fuel", "400", "-", "gas", func.getDate(), "09:00:00");
@@ -234,6 +249,7 @@ public class MovementListTest {
 
     @Test
     public void editingAnAmountChangesTheMovementAndTheTotal() {
+        installLicence(); // the account choice is a PRO action
         writeMonth();
         openList();
 
@@ -257,7 +273,6 @@ public class MovementListTest {
         assertEquals("pay " + func.formatDouble(1200), rows().get(0));
 
         // A new account clears the category; saving without picking one is refused
-        func.getSharedPreferences().edit().putBoolean("is_pro", true).apply(); // a licensed device
         rowAction(0, ROW_EDIT);
         dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(R.id.spinnerAccount).performClick();
