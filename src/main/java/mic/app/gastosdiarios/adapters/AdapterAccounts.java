@@ -47,7 +47,8 @@ public class AdapterAccounts extends CursorAdapter{
 		// MesureView -------------------------------------------------- //
 
 		FrameLayout frame = (FrameLayout) v.findViewById(R.id.frameLayout);
-		// A new meter is created on every bind and added to the frame at the end of bindView.
+		// A new meter is created on every bind and added to the frame at the end of bindView, in
+		// place of the meter of the row's earlier bind.
 		ViewMesurer viewMesurer = new ViewMesurer(context, null);
 
 		double balance = 0.00;
@@ -80,7 +81,7 @@ public class AdapterAccounts extends CursorAdapter{
 		String type = getText("tipo");
 		String details = "";
 
-		if(!details.isEmpty()){
+		if(!getText("detalle").isEmpty()){
 			details = " / "+ getText("detalle");
 		}
 
@@ -99,8 +100,11 @@ public class AdapterAccounts extends CursorAdapter{
 			textDetails.setVisibility(View.GONE);
 		}else{
 			textDetails.setText(details);
+			// A recycled row may have hidden it for an account without details.
+			textDetails.setVisibility(View.VISIBLE);
 		}
 
+		frame.removeAllViews();
 		frame.addView(viewMesurer);
 	}
 

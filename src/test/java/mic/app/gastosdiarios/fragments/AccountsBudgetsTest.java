@@ -212,6 +212,7 @@ public class AccountsBudgetsTest {
 
         ListView list = (ListView) view(R.id.listAccounts);
         assertEquals(func.formatDouble(400), text(row(list, "Cash"), R.id.textAccount));
+        assertEquals(" / Money in hand", text(row(list, "Cash"), R.id.textDetails));
         assertEquals(func.formatDouble(50), text(row(list, "Savings"), R.id.textAccount));
         assertEquals(func.formatDouble(0), text(row(list, "Credit card"), R.id.textAccount));
         assertEquals(func.formatDouble(450), text(view(R.id.relativeLayoutMain), R.id.textTotalBalance));
@@ -233,6 +234,8 @@ public class AccountsBudgetsTest {
 
         assertFalse(transfer.isShowing());
         assertEquals(func.formatDouble(250), text(row(list, "Cash"), R.id.textAccount));
+        // The refresh binds the rows again, and each still holds one meter.
+        assertEquals(1, ((ViewGroup) row(list, "Cash").findViewById(R.id.frameLayout)).getChildCount());
         assertEquals(func.formatDouble(200), text(row(list, "Savings"), R.id.textAccount));
         assertEquals(func.formatDouble(450), text(view(R.id.relativeLayoutMain), R.id.textTotalBalance));
         assertEquals(2, count("SELECT COUNT(*) FROM movimientos WHERE categoria = ? AND cantidad = ?",
