@@ -111,6 +111,8 @@ public class AdapterReportByCategory extends ArrayAdapter <RowCategory>
 		textAmount.setText(func.formatDouble(amount));
 		
 		viewMesurer.setMesurer(amount, total);
+		// A recycled row still holds the bar of the row it showed before.
+		frameLayout.removeAllViews();
 		frameLayout.addView(viewMesurer);
 				
 		return view;

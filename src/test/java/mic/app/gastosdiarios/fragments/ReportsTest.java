@@ -289,6 +289,10 @@ public class ReportsTest {
         assertEquals(Arrays.asList("Fuel " + money(60) + " " + share(60),
                 "Restaurant " + money(40) + " " + share(40)), categoryRows());
         assertEquals(money(100), text(R.id.textTotal));
+        // A row bound again, as when the list scrolls, keeps one bar.
+        ListView list = (ListView) view(R.id.listView);
+        View row = list.getAdapter().getView(1, list.getAdapter().getView(0, null, list), list);
+        assertEquals(1, ((ViewGroup) row.findViewById(R.id.frameLayout)).getChildCount());
     }
 
     @Test
