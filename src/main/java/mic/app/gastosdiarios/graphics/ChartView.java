@@ -56,8 +56,9 @@ public class ChartView extends View {
     }
 
     private void updateScreenMetrics() {
-        viewRight = getRight();
-        viewBottom = getBottom();
+        // The view's own size: getRight and getBottom count from the parent's edge.
+        viewRight = getWidth();
+        viewBottom = getHeight();
 
         top = viewTop;
         left = viewLeft;

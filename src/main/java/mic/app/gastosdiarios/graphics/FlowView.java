@@ -72,8 +72,9 @@ public class FlowView extends View {
     }
 
     private void updateScreenMetrics() {
-        viewRight = getRight();
-        viewBottom = getBottom();
+        // The view's own size: getRight and getBottom count from the parent's edge.
+        viewRight = getWidth();
+        viewBottom = getHeight();
 
         top = viewTop;
         left = viewLeft;

@@ -154,6 +154,20 @@ public class ReportsTest {
         return texts;
     }
 
+    /** The height at which a chart draws its day labels. */
+    private static float labelsY(View view) {
+        final float[] y = new float[1];
+        ((FlowView) view).onDraw(new Canvas(Bitmap.createBitmap(360, 200, Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawText(String text, float x, float textY, Paint paint) {
+                if (text.matches("\\d+-\\D+")) {
+                    y[0] = textY;
+                }
+            }
+        });
+        return y[0];
+    }
+
     /** The day labels of the report's charts, left to right. */
     private List<String> chartDays() {
         ViewGroup layoutList = (ViewGroup) view(R.id.layoutList);
@@ -330,6 +344,10 @@ public class ReportsTest {
         assertEquals(money(0), text(R.id.textBalance));
         Calendar calendar = Calendar.getInstance();
         assertEquals(calendar.getActualMaximum(Calendar.DAY_OF_MONTH), chartDays().size());
+        // The second chart sits below the first and draws its days on its own bottom edge.
+        View second = ((ViewGroup) view(R.id.layoutList)).getChildAt(1);
+        assertTrue(second.getTop() > 0);
+        assertEquals(second.getHeight(), labelsY(second), 0);
 
         tapDrawer(DRAWER_REPORT_BY_CATEGORY);
 
