@@ -339,7 +339,8 @@ public class AdapterCardviews extends RecyclerView.Adapter<AdapterCardviews.Hold
             FlowView flowView = new FlowView(context, textColor, gridColor, listFlow);
 
             if (frameLayout != null) {
-                frameLayout.removeView(flowView);
+                // The chart of an earlier bind of this holder goes.
+                frameLayout.removeAllViews();
                 frameLayout.addView(flowView);
             }
 
@@ -958,7 +959,8 @@ public class AdapterCardviews extends RecyclerView.Adapter<AdapterCardviews.Hold
                 ChartView view = new ChartView(context, theme.getCardviewBackgroundColor(), listRowCategory, listColors1);
 
                 if (frameLayout != null) {
-                    frameLayout.removeView(view);
+                    // The chart of an earlier bind of this holder goes.
+                    frameLayout.removeAllViews();
                     frameLayout.addView(view);
                 }
             }

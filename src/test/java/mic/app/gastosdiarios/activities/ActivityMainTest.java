@@ -237,7 +237,8 @@ public class ActivityMainTest {
         day.add(Calendar.DAY_OF_MONTH, -6);
         database.writeMovement(0, "Cash", "Fuel", "7", "-", "", format.format(day.getTime()), "10:00:00");
 
-        FlowView flowView = flowView(start().get().findViewById(R.id.recyclerView));
+        ActivityMain activity = start().get();
+        FlowView flowView = flowView(activity.findViewById(R.id.recyclerView));
         java.lang.reflect.Field field = FlowView.class.getDeclaredField("listRowFlow");
         field.setAccessible(true);
         List<RowFlow> days = (List<RowFlow>) field.get(flowView);
@@ -246,6 +247,12 @@ public class ActivityMainTest {
         assertEquals(7, days.get(6).getExpense(), 0);
         assertEquals(day.get(Calendar.DAY_OF_MONTH) + "-" + func.getShortMonthName(format.format(day.getTime())),
                 days.get(6).getDate());
+
+        // Refreshed, the recent-days and summary cards each hold one chart.
+        FragmentHome.getAdapterCarview().update();
+        idle();
+        assertEquals(1, ((ViewGroup) flowView(activity.findViewById(R.id.recyclerView)).getParent()).getChildCount());
+        assertEquals(1, ((ViewGroup) card(activity, R.id.textColor1).findViewById(R.id.frameLayout)).getChildCount());
     }
 
     private static FlowView flowView(View view) {
