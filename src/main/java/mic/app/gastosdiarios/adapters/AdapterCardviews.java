@@ -375,10 +375,12 @@ public class AdapterCardviews extends RecyclerView.Adapter<AdapterCardviews.Hold
             // FECHA is compared by exact text as dd/mm/yyyy with a two-digit day and month. For
             // example, day 5 of month 3 becomes "05/03/" followed by the year.
             String date = func.doubleDigit(currentDay) + "/" + func.doubleDigit(currentMonth) + "/" + currentYear;
+            cursor.close();
             cursor = database.getCursor("SELECT SUM(CANTIDAD) FROM MOVIMIENTOS WHERE " + func.getSqlAccount() + " AND FECHA = '" + date + "' AND SIGNO = '+'");
             if (cursor.moveToFirst()) {
                 income = cursor.getDouble(0);
             }
+            cursor.close();
             cursor = database.getCursor("SELECT SUM(CANTIDAD) FROM MOVIMIENTOS WHERE " + func.getSqlAccount() + " AND FECHA = '" + date + "' AND SIGNO = '-'");
             if (cursor.moveToFirst()) {
                 expense = cursor.getDouble(0);
@@ -498,9 +500,8 @@ public class AdapterCardviews extends RecyclerView.Adapter<AdapterCardviews.Hold
         Cursor cursor = database.getCursor(sql);
         if(cursor.moveToFirst()){
             quantity = cursor.getDouble(0);
-        }else{
-            cursor.close();
         }
+        cursor.close();
         return quantity;
     }
 
@@ -552,9 +553,8 @@ public class AdapterCardviews extends RecyclerView.Adapter<AdapterCardviews.Hold
         Cursor cursor = database.getCursor(sql);
         if(cursor.moveToFirst()){
             quantity = cursor.getDouble(0);
-        }else{
-            cursor.close();
         }
+        cursor.close();
         return quantity;
     }
 
@@ -670,6 +670,7 @@ public class AdapterCardviews extends RecyclerView.Adapter<AdapterCardviews.Hold
         if(cursor.moveToFirst()){
             amount = cursor.getDouble(0);
         }
+        cursor.close();
         return amount;
     }
 
