@@ -61,6 +61,7 @@ public class AdapterDrawer extends BaseAdapter{
 			}
 			line.setVisibility(View.GONE);
 			layoutItem.setVisibility(View.GONE);
+			v.setBackgroundResource(appTheme.getDrawerBackgroundResource());
 		}
 
 		// Line
