@@ -74,7 +74,7 @@ public class RowCardview {
             case CARD_BUTTONS_REPORTS:
                 this.title = R.string.card_buttons_reports;
                 this.layout = R.layout.card_buttons_reports;
-                this.cardName = "CARD_BUTTONS_ADD";
+                this.cardName = "CARD_BUTTONS_REPORTS";
                 break;
             case CARD_EMPTY:
                 this.title = R.string.text_empty;
