@@ -103,8 +103,8 @@ public class ViewMesurer extends View {
 
         if (typeMesurer == TYPE_PROGRESS) {
             textSize = getResources().getDimensionPixelSize(R.dimen.text_size_3);
-            textHeight = getTextHeight();
             paintText.setTextSize(textSize);
+            textHeight = getTextHeight();
             marginLeft = 0;
             marginRight = 0;
             marginTop = 0;
