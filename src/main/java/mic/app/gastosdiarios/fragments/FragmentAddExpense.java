@@ -297,7 +297,7 @@ public class FragmentAddExpense extends Fragment implements TimePickerDialog.OnT
                             setAnimationSave();
 
                             if (func.isPRO()) {
-                                // accountBalance holds the size of the balance, so an expense adds
+                                // accountBalance holds what the account owes, so an expense adds
                                 // to it. Example: incomes 100 and expenses 250 give 150. A new
                                 // expense of 60 makes it 210, and with a limit of 200 the warning
                                 // is shown.
@@ -445,6 +445,8 @@ public class FragmentAddExpense extends Fragment implements TimePickerDialog.OnT
                     preferences.edit().putString("account_name", accountName).apply();
                     imageAccount.setImageResource(item.getResource());
                     spinnerAccount.setText(accountName);
+                    // The limit warning is for the chosen account.
+                    getBalanceAccount();
 
                     resetSpinnerCategory();
                     dlg.dismiss();
@@ -462,9 +464,9 @@ public class FragmentAddExpense extends Fragment implements TimePickerDialog.OnT
             double accountIncomes = func.getSum(accountName, "+");
             double accountExpenses = func.getSum(accountName, "-");
             accountBalance = accountIncomes - accountExpenses;
-            // Only the magnitude is kept: -150 becomes 150, matching the positive expense amounts
-            // added in saveMovement.
-            if (accountBalance < 0) accountBalance *= -1;
+            // Kept as what the account owes: -150 becomes 150, matching the positive expense
+            // amounts added in saveMovement, and a credit of 150 becomes -150.
+            accountBalance *= -1;
 
             // Maximum allowed
             Cursor c = database.getCursor(

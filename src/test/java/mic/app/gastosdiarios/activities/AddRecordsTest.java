@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -31,6 +32,7 @@ import java.util.List;
 
 import mic.app.gastosdiarios.R;
 import mic.app.gastosdiarios.files.Database;
+import mic.app.gastosdiarios.fragments.AccountsBudgetsTest;
 import mic.app.gastosdiarios.rows.RowImageText;
 
 import static org.junit.Assert.assertEquals;
@@ -66,6 +68,31 @@ public class AddRecordsTest {
         ActivityAddExpense.actionButtonSave.performClick();
 
         assertEquals(Arrays.asList("Cash|Fun|12.50|-|Cinema|15/03/2024"), movements());
+    }
+
+    @Test
+    public void withLicenceAnExpenseWarnsOnlyPastTheLimitOfTheChosenAccount() {
+        AccountsBudgetsTest.installLicence(RuntimeEnvironment.getApplication());
+        Robolectric.buildActivity(ActivityMain.class).setup();
+        // Credit card may owe up to 200; it holds 300 paid in less 100 spent
+        database.getSQLiteDatabase().execSQL("UPDATE cuentas SET limite_negativo = 'si', maximo_negativo = 200"
+                + " WHERE cuenta = 'Credit card'");
+        database.createCategories("Credit card");
+        database.writeMovement(0, "Credit card", "Salary", "300", "+", "", "01/03/2024", "");
+        database.writeMovement(0, "Credit card", "Fun", "100", "-", "", "02/03/2024", "");
+        Activity activity = start(ActivityAddExpense.class).get();
+
+        // It owes nothing after 60
+        fillForm(activity, "60", "Credit card", "Fun", "Cinema");
+        ActivityAddExpense.actionButtonSave.performClick();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        idle();
+        // 400 more make it owe 260
+        fillForm(activity, "400", "Credit card", "Fun", "Cinema");
+        ActivityAddExpense.actionButtonSave.performClick();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.textBody)).getText().toString()
+                .startsWith(activity.getString(R.string.message_attention_26)));
     }
 
     @Test

@@ -72,8 +72,15 @@ public class AccountsBudgetsTest {
 
     // helpers
 
-    /** The licence package of the store, signed as the app, in the version the app accepts. */
     private void installLicence() {
+        installLicence(context);
+    }
+
+    /**
+     * The licence package of the store, signed as the app, in the version the app accepts;
+     * ActivityMain's start finds it (AddRecordsTest uses it too).
+     */
+    public static void installLicence(Application context) {
         ShadowPackageManager packageManager = shadowOf(context.getPackageManager());
         Signature[] signatures = {new Signature("0123456789abcdef")};
         packageManager.getInternalMutablePackageInfo(context.getPackageName()).signatures = signatures;
