@@ -169,7 +169,8 @@ public class FragmentAddExpense extends Fragment implements TimePickerDialog.OnT
         updateTime();
 
         // Order matters: setAnimationSave reads these by index 0 to 5 as amount, account,
-        // category, detail, date, time.
+        // category, detail, date, time. The views of an earlier layout (before a rotation) go.
+        listEffect.clear();
         listEffect.add(appTheme.setTextEffect(R.id.textEffectAmount));
         listEffect.add(appTheme.setTextEffect(R.id.textEffectAccount));
         listEffect.add(appTheme.setTextEffect(R.id.textEffectCategory));

@@ -132,7 +132,8 @@ public class FragmentAddIncome extends Fragment implements TimePickerDialog.OnTi
         updateTime();
 
         // Insertion order matters: setAnimationSave reads indexes 0..5 as amount, account,
-        // category, detail, date, time.
+        // category, detail, date, time. The views of an earlier layout (before a rotation) go.
+        listEffect.clear();
         listEffect.add(appTheme.setTextEffect(R.id.textEffectAmount));
         listEffect.add(appTheme.setTextEffect(R.id.textEffectAccount));
         listEffect.add(appTheme.setTextEffect(R.id.textEffectCategory));

@@ -140,7 +140,8 @@ public class FragmentTransfer extends Fragment implements TimePickerDialog.OnTim
         textDate.setText(func.getDateToDisplay(realDate));
         textTime.setText(func.getTimeToDisplay(func.getTime()));
         updateTime();
-        // Setup TextView list effect
+        // Setup TextView list effect; the views of an earlier layout (before a rotation) go
+        listEffect.clear();
         listEffect.add(appTheme.setTextEffect(R.id.textEffectAmount));
         // The order of adds fixes the indices used in setAnimationSave: 0 amount, 1 source, 2
         // target, 3 detail, 4 date, 5 time.

@@ -112,10 +112,14 @@ public class AddRecordsTest {
 
     @Test
     public void transferMovesTheAmountFromOneAccountToTheOther() {
-        Activity activity = start(ActivityTransfer.class).get();
+        // Turned once: the kept fragment makes its view again
+        Activity activity = start(ActivityTransfer.class).recreate().get();
+        idle();
 
         typeTransfer(activity, "30", "Credit card", "Savings");
         ActivityTransfer.actionButtonSave.performClick();
+        // The save fades its texts on the screen shown
+        assertEquals("30", ((TextView) activity.findViewById(R.id.textEffectAmount)).getText().toString());
 
         assertEquals(Arrays.asList("Credit card|Transfer|30|-", "Savings|Transfer|30|+"),
                 query("SELECT cuenta, categoria, cantidad, signo FROM movimientos ORDER BY _id"));
