@@ -142,6 +142,9 @@ public class FragmentAccounts extends Fragment {
 		listAccounts.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View rowView, int position, long longId){
+				// The edit form reads the shared cursor, which sits on the row bound last (after
+				// a key press, not always the chosen one), so it is put on the chosen row.
+				cursor.moveToPosition(position);
                 if (func.isPRO()) {
                     showPopupDialog(rowView, longId);
 

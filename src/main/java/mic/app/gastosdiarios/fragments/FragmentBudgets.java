@@ -121,6 +121,9 @@ public class FragmentBudgets extends Fragment {
         listBudgets.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> a, View rowView, int position, long longId) {
+                // The edit form reads the adapter's cursor, which sits on the row bound last
+                // (after a key press, not always the chosen one), so it is put on the chosen row.
+                cursor.moveToPosition(position);
                 if (func.isPRO()) {
                     showPopupDialog(rowView, longId);
                 } else {

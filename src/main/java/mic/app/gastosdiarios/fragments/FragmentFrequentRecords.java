@@ -125,6 +125,9 @@ public class FragmentFrequentRecords extends Fragment {
         listOperaciones.setOnItemClickListener(new AdapterView.OnItemClickListener(){    
                @Override
                public void onItemClick(AdapterView<?> parent,View rowView,final int position,long id){
+                   // The edit form reads cursor, which sits on the row bound last (after a key
+                   // press, not always the chosen one), so it is put on the chosen row.
+                   cursor.moveToPosition(position);
                    showPopupDialog(rowView,id);
                }                    
         }); 

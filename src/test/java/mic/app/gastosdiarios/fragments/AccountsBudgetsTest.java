@@ -9,6 +9,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.database.Cursor;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -199,6 +200,17 @@ public class AccountsBudgetsTest {
         tapRow((ListView) dialog().findViewById(R.id.listView), text);
     }
 
+    /** Moves the selection of the list down with the keys, then presses enter on it. */
+    private static void pickWithKeys(ListView list, int downs) {
+        list.requestFocus();
+        for (int i = 0; i <= downs; i++) {
+            int key = i < downs ? KeyEvent.KEYCODE_DPAD_DOWN : KeyEvent.KEYCODE_ENTER;
+            list.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key));
+            list.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, key));
+            idle();
+        }
+    }
+
     private int count(String sql, String... args) {
         Cursor cursor = database.getSQLiteDatabase().rawQuery(sql, args);
         cursor.moveToFirst();
@@ -358,6 +370,36 @@ public class AccountsBudgetsTest {
         assertEquals(func.formatDouble(160) + " monthly", text(row, R.id.textBudget));
         assertEquals("Drinks >> " + func.roundDouble(50) + " %", text(row, R.id.textCategory));
         assertEquals(1, count("SELECT COUNT(*) FROM presupuestos WHERE categoria = ?", "Loan"));
+    }
+
+    @Test
+    public void withLicenceARowPickedWithTheKeysOpensForEditing() {
+        installLicence();
+        // More rows than the screen shows, so moving down to row 25 binds rows below it
+        for (int i = 10; i < 40; i++) {
+            database.writeBudget(0, "Cash", "Cat" + i, 4, 0.0, 100 + i, "", "", false);
+            database.writeFrequentRecord(0, "Expense", "Monthly", func.getDate(), "1", "Cash", "Fuel", "5", "",
+                    "Record " + i, "no");
+            database.writeAccount(0, "Acc" + i, "Income", "", "+", "cash", "0", "0", "0", "no", "", "no", "");
+        }
+        start(DRAWER_BUDGETS);
+
+        // Budgets and accounts are listed by name, Cat10 and Acc10 first; records by _id
+        pickWithKeys((ListView) view(R.id.listBudgets), 25);
+        choose(context.getString(R.string.edit));
+        assertEquals("Cat35", text(dialog().getWindow().getDecorView(), R.id.spinnerCategory));
+        dialog().dismiss();
+
+        tapDrawer(DRAWER_FREQUENT_RECORDS);
+        pickWithKeys((ListView) view(R.id.listOperaciones), 25);
+        choose(context.getString(R.string.edit));
+        assertEquals("Record 35", text(dialog().getWindow().getDecorView(), R.id.titleDialog));
+        dialog().dismiss();
+
+        tapDrawer(DRAWER_ACCOUNTS);
+        pickWithKeys((ListView) view(R.id.listAccounts), 25);
+        choose(context.getString(R.string.edit));
+        assertEquals("Acc35", text(dialog().getWindow().getDecorView(), R.id.editName));
     }
 
     // frequent records
