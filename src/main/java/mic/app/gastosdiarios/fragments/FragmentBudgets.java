@@ -326,11 +326,11 @@ public class FragmentBudgets extends Fragment {
     }
 
 
-    // Gets the list of categories for the current account.
+    // Gets the list of categories for the account of the form.
     private void getListCategories() {
         String category = spinnerCategory.getText().toString();
 
-        final List<RowImageText> list = database.getCategoriesImageText(func.getCurrentAccount(), category, "-");
+        final List<RowImageText> list = database.getCategoriesImageText(spinnerAccount.getText().toString(), category, "-");
 
         // Add the 'All' option.
         list.add(new RowImageText(func.getstr(R.string.all), R.drawable.cat_symbol_10, false));

@@ -525,7 +525,7 @@ public class FragmentFrequentRecords extends Fragment {
            sign="+";
         }
         String category=spinnerCategory.getText().toString();         
-        final List<RowImageText> list=database.getCategoriesImageText(func.getCurrentAccount(),category,sign);
+        final List<RowImageText> list=database.getCategoriesImageText(accountName,category,sign);
         // With no category for this sign, the create-categories dialog opens instead of an empty
         // list.
         if(!list.isEmpty()){

@@ -370,6 +370,14 @@ public class AccountsBudgetsTest {
         assertEquals(func.formatDouble(160) + " monthly", text(row, R.id.textBudget));
         assertEquals("Drinks >> " + func.roundDouble(50) + " %", text(row, R.id.textCategory));
         assertEquals(1, count("SELECT COUNT(*) FROM presupuestos WHERE categoria = ?", "Loan"));
+
+        // A budget of another account offers that account's categories: Savings has none yet
+        click(ActivityMain.actionButtonAdd);
+        edit = dialog();
+        click(edit, R.id.spinnerAccount);
+        choose("Savings");
+        click(edit, R.id.spinnerCategory);
+        assertEquals(1, ((ListView) dialog().findViewById(R.id.listView)).getAdapter().getCount());
     }
 
     @Test
@@ -454,6 +462,26 @@ public class AccountsBudgetsTest {
         click(dialog(), R.id.buttonOk);
         assertEquals(0, count("SELECT COUNT(*) FROM automaticas WHERE categoria = ?", "Highway"));
         assertEquals(0, count("SELECT COUNT(*) FROM registros WHERE categoria = ?", "Highway"));
+    }
+
+    @Test
+    public void withLicenceAFrequentRecordOffersTheCategoriesOfItsChosenAccount() {
+        installLicence();
+        start(DRAWER_FREQUENT_RECORDS);
+
+        click(ActivityMain.actionButtonAdd);
+        Dialog edit = dialog();
+        type(edit, R.id.editAmount, "25");
+        click(edit, R.id.spinnerAccount);
+        choose("Savings");
+        // Savings has no categories yet: its list offers to create them
+        click(edit, R.id.spinnerCategory);
+        click(dialog(), R.id.buttonOk);
+        click(edit, R.id.spinnerCategory);
+        choose("Drinks");
+        click(edit, R.id.buttonSave);
+
+        assertEquals(1, count("SELECT COUNT(*) FROM automaticas WHERE cuenta = ? AND categoria = ?", "Savings", "Drinks"));
     }
 
     // checks of the forms
