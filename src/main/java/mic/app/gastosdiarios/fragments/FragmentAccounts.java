@@ -510,9 +510,9 @@ public class FragmentAccounts extends Fragment {
 						}
 					}
 					
-					// Duplicate names are checked only when creating an account; a name with an
-					// apostrophe is answered by the check below.
-					if (newAccount && !newAccountName.contains("'") && isExist(newAccountName, database)){
+					// Duplicate names are checked when creating an account or renaming one; a name
+					// with an apostrophe is answered by the check below.
+					if ((newAccount || !newAccountName.equals(cursorAccountName)) && !newAccountName.contains("'") && isExist(newAccountName, database)){
 						dialog.createDialog(R.string.message_attention_14, "", R.layout.dialog_attention);
 						ok = false;
 					}

@@ -278,6 +278,12 @@ public class AccountsBudgetsTest {
         choose(context.getString(R.string.edit));
         edit = dialog();
         assertEquals("Bank", text(edit.getWindow().getDecorView(), R.id.editName));
+        // Not to the name of another account
+        type(edit, R.id.editName, "Savings");
+        click(edit, R.id.buttonSave);
+        assertEquals(context.getString(R.string.message_attention_14), message());
+        assertEquals(1, count("SELECT COUNT(*) FROM cuentas WHERE cuenta = ?", "Savings"));
+        type(edit, R.id.editName, "Bank");
         click(edit, R.id.radioExpense);
         ((CheckBox) edit.findViewById(R.id.checkLimitNegative)).setChecked(true);
         type(edit, R.id.editLimitNegative, "500");
