@@ -796,6 +796,13 @@ public class FragmentAccounts extends Fragment {
 				}
 
 				dlg.dismiss();
+				// Balances are summed by account name, so they are recomputed once the movements
+				// carry the new one.
+				activity.runOnUiThread(new Runnable() {
+					public void run() {
+						updateAccountBalances();
+					}
+				});
 			} 	   
 	    }).start();	 
     }
