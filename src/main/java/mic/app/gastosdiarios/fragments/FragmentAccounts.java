@@ -704,8 +704,8 @@ public class FragmentAccounts extends Fragment {
 
 	/**
 	 * The account row is deleted before updateCurrentAccount, so getFirstAccount cannot pick the
-	 * deleted account as the new selection. Categories, movements and registros are deleted only
-	 * when checkDelete is ticked.
+	 * deleted account as the new selection. Categories, movements, frequent records (automaticas)
+	 * and registros are deleted only when checkDelete is ticked.
 	 */
 	public void delete(int id){
 		Cursor c = database.getCursor("SELECT cuenta FROM cuentas WHERE _id = '" + id + "' ORDER BY cuenta");
@@ -717,6 +717,7 @@ public class FragmentAccounts extends Fragment {
 			if (checkDelete.isChecked()) {
 			    database.delete("categorias", "cuenta = '" + cursorAccountName + "'");
 			    database.delete("movimientos", "cuenta = '" + cursorAccountName + "'");
+			    database.delete("automaticas", "cuenta = '" + cursorAccountName + "'");
 			    database.delete("registros", "cuenta = '" + cursorAccountName + "'");
 		    }
 
