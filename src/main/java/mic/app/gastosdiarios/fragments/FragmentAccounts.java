@@ -92,6 +92,15 @@ public class FragmentAccounts extends Fragment {
 		Analytics analytics = new Analytics(context);
 	    analytics.logEvent(activity);	   
 	}	
+
+	/**
+	 * Each view queries its own list cursor, so the cursor of the view going away is closed.
+	 */
+	@Override
+	public void onDestroyView(){
+		super.onDestroyView();
+		adapter.changeCursor(null);
+	}
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState){	

@@ -147,6 +147,14 @@ public class FragmentBudgets extends Fragment {
     }
 
 
+    // Each view queries its own list cursor, so the cursor of the view going away is closed.
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        adapter.changeCursor(null);
+    }
+
+
     // Dialog Show Context menu.
     private void showPopupDialog(final View rowView, long longId) {
         // With a cursor-backed adapter the item id is the row's _id, kept in pointer for the later

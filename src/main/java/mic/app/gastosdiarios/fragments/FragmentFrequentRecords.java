@@ -84,12 +84,21 @@ public class FragmentFrequentRecords extends Fragment {
         Analytics analytics=new Analytics(context);
         analytics.logEvent(activity);
     }
+
+    /**
+     * Each view queries its own list cursor, so the cursor of the view going away is closed.
+     */
+    @Override
+    public void onDestroyView(){
+        super.onDestroyView();
+        adapter.changeCursor(null);
+    }
     
     @Override
     public View onCreateView(LayoutInflater inflater,ViewGroup container,Bundle savedInstanceState){   
         super.onCreate(savedInstanceState);
-        // The fields and open cursors are kept across configuration changes instead of being
-        // rebuilt.
+        // The fields are kept across configuration changes; each view queries its own list
+        // cursor.
         setRetainInstance(true);     
         final View view=inflater.inflate(R.layout.fragment_frequent_records,container,false);
         context=container.getContext();
@@ -167,6 +176,10 @@ public class FragmentFrequentRecords extends Fragment {
     
     private void sheduledRecords(){
         if(!activity.isFinishing()){   
+            // The schedule of an earlier opening is not shown any more, so its cursor is closed.
+            if(cursorShedule!=null){
+               cursorShedule.close();
+            }
             // Kept in a field because moveShedule searches this cursor for the chosen row, and
             // updateAdapterShedules replaces it.
             cursorShedule=database.getCursor("SELECT * FROM registros ORDER BY fecha_idx");

@@ -76,6 +76,7 @@ public class FragmentMovementList extends Fragment {
 
     private Cursor cursor;
     private AdapterList adapter;
+    private TextWatcher searchWatcher;
     private String month;
     private String year;
     private String signFilter;
@@ -107,6 +108,17 @@ public class FragmentMovementList extends Fragment {
         updateAdapter();
         Analytics analytics = new Analytics(context);
         analytics.logEvent(activity);
+    }
+
+    /**
+     * The search field is ActivityMain's and outlives this view, and each view queries its own
+     * list cursor, so the view going away takes its watcher off the field and closes its cursor.
+     */
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        ActivityMain.editSearch.removeTextChangedListener(searchWatcher);
+        adapter.changeCursor(null);
     }
 
     @Override
@@ -241,7 +253,7 @@ public class FragmentMovementList extends Fragment {
         });
 
         // search text change
-        ActivityMain.editSearch.addTextChangedListener(new TextWatcher() {
+        ActivityMain.editSearch.addTextChangedListener(searchWatcher = new TextWatcher() {
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 searchText = s.toString();
             }
