@@ -497,7 +497,8 @@ public class FragmentMovementList extends Fragment {
         final List<RowImageText> list = database.getCategoriesImageText(func.getCurrentAccount(), category, signFilter);
         list.add(new RowImageText(func.getstr(R.string.all), R.drawable.cat_symbol_10, false));
 
-        if(!list.isEmpty()) {
+        // The 'all' row is always there, so an account without categories has it alone.
+        if(list.size() > 1) {
             if(!activity.isFinishing()) {
                 final Dialog dlg = dialog.buildDialog(R.layout.dialog_listview);
                 final ListView lv = dialog.setListviewDialog(R.id.listView, 1);
