@@ -319,4 +319,15 @@ public class MovementListTest {
         assertEquals(0, temporalFiles().length);
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
+
+    @Test
+    public void withFiltersOffEveryMovementIsListedWithItsTotal() {
+        writeMonth();
+        func.getSharedPreferences().edit().putString("filters_list", "no").apply();
+
+        openList();
+
+        assertEquals(3, rows().size());
+        assertEquals(func.formatDouble(1001), total());
+    }
 }
