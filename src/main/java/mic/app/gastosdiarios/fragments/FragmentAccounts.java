@@ -92,6 +92,15 @@ public class FragmentAccounts extends Fragment {
 		Analytics analytics = new Analytics(context);
 	    analytics.logEvent(activity);	   
 	}	
+
+	/**
+	 * Each view queries its own list cursor, so the cursor of the view going away is closed.
+	 */
+	@Override
+	public void onDestroyView(){
+		super.onDestroyView();
+		adapter.changeCursor(null);
+	}
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState){	
@@ -142,6 +151,9 @@ public class FragmentAccounts extends Fragment {
 		listAccounts.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View rowView, int position, long longId){
+				// The edit form reads the shared cursor, which sits on the row bound last (after
+				// a key press, not always the chosen one), so it is put on the chosen row.
+				cursor.moveToPosition(position);
                 if (func.isPRO()) {
                     showPopupDialog(rowView, longId);
 
@@ -507,9 +519,9 @@ public class FragmentAccounts extends Fragment {
 						}
 					}
 					
-					// Duplicate names are checked only when creating an account; a name with an
-					// apostrophe is answered by the check below.
-					if (newAccount && !newAccountName.contains("'") && isExist(newAccountName, database)){
+					// Duplicate names are checked when creating an account or renaming one; a name
+					// with an apostrophe is answered by the check below.
+					if ((newAccount || !newAccountName.equals(cursorAccountName)) && !newAccountName.contains("'") && isExist(newAccountName, database)){
 						dialog.createDialog(R.string.message_attention_14, "", R.layout.dialog_attention);
 						ok = false;
 					}
@@ -701,8 +713,8 @@ public class FragmentAccounts extends Fragment {
 
 	/**
 	 * The account row is deleted before updateCurrentAccount, so getFirstAccount cannot pick the
-	 * deleted account as the new selection. Categories, movements and registros are deleted only
-	 * when checkDelete is ticked.
+	 * deleted account as the new selection. Categories, movements, frequent records (automaticas)
+	 * and registros are deleted only when checkDelete is ticked.
 	 */
 	public void delete(int id){
 		Cursor c = database.getCursor("SELECT cuenta FROM cuentas WHERE _id = '" + id + "' ORDER BY cuenta");
@@ -714,6 +726,7 @@ public class FragmentAccounts extends Fragment {
 			if (checkDelete.isChecked()) {
 			    database.delete("categorias", "cuenta = '" + cursorAccountName + "'");
 			    database.delete("movimientos", "cuenta = '" + cursorAccountName + "'");
+			    database.delete("automaticas", "cuenta = '" + cursorAccountName + "'");
 			    database.delete("registros", "cuenta = '" + cursorAccountName + "'");
 		    }
 
@@ -793,6 +806,13 @@ public class FragmentAccounts extends Fragment {
 				}
 
 				dlg.dismiss();
+				// Balances are summed by account name, so they are recomputed once the movements
+				// carry the new one.
+				activity.runOnUiThread(new Runnable() {
+					public void run() {
+						updateAccountBalances();
+					}
+				});
 			} 	   
 	    }).start();	 
     }

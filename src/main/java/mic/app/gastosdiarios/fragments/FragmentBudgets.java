@@ -121,6 +121,9 @@ public class FragmentBudgets extends Fragment {
         listBudgets.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> a, View rowView, int position, long longId) {
+                // The edit form reads the adapter's cursor, which sits on the row bound last
+                // (after a key press, not always the chosen one), so it is put on the chosen row.
+                cursor.moveToPosition(position);
                 if (func.isPRO()) {
                     showPopupDialog(rowView, longId);
                 } else {
@@ -141,6 +144,14 @@ public class FragmentBudgets extends Fragment {
 
         Analytics analytics = new Analytics(context);
         analytics.logEvent(activity);
+    }
+
+
+    // Each view queries its own list cursor, so the cursor of the view going away is closed.
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        adapter.changeCursor(null);
     }
 
 
@@ -323,11 +334,11 @@ public class FragmentBudgets extends Fragment {
     }
 
 
-    // Gets the list of categories for the current account.
+    // Gets the list of categories for the account of the form.
     private void getListCategories() {
         String category = spinnerCategory.getText().toString();
 
-        final List<RowImageText> list = database.getCategoriesImageText(func.getCurrentAccount(), category, "-");
+        final List<RowImageText> list = database.getCategoriesImageText(spinnerAccount.getText().toString(), category, "-");
 
         // Add the 'All' option.
         list.add(new RowImageText(func.getstr(R.string.all), R.drawable.cat_symbol_10, false));

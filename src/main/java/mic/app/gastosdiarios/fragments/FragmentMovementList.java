@@ -76,6 +76,7 @@ public class FragmentMovementList extends Fragment {
 
     private Cursor cursor;
     private AdapterList adapter;
+    private TextWatcher searchWatcher;
     private String month;
     private String year;
     private String signFilter;
@@ -107,6 +108,17 @@ public class FragmentMovementList extends Fragment {
         updateAdapter();
         Analytics analytics = new Analytics(context);
         analytics.logEvent(activity);
+    }
+
+    /**
+     * The search field is ActivityMain's and outlives this view, and each view queries its own
+     * list cursor, so the view going away takes its watcher off the field and closes its cursor.
+     */
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        ActivityMain.editSearch.removeTextChangedListener(searchWatcher);
+        adapter.changeCursor(null);
     }
 
     @Override
@@ -241,7 +253,7 @@ public class FragmentMovementList extends Fragment {
         });
 
         // search text change
-        ActivityMain.editSearch.addTextChangedListener(new TextWatcher() {
+        ActivityMain.editSearch.addTextChangedListener(searchWatcher = new TextWatcher() {
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 searchText = s.toString();
             }
@@ -485,7 +497,8 @@ public class FragmentMovementList extends Fragment {
         final List<RowImageText> list = database.getCategoriesImageText(func.getCurrentAccount(), category, signFilter);
         list.add(new RowImageText(func.getstr(R.string.all), R.drawable.cat_symbol_10, false));
 
-        if(!list.isEmpty()) {
+        // The 'all' row is always there, so an account without categories has it alone.
+        if(list.size() > 1) {
             if(!activity.isFinishing()) {
                 final Dialog dlg = dialog.buildDialog(R.layout.dialog_listview);
                 final ListView lv = dialog.setListviewDialog(R.id.listView, 1);

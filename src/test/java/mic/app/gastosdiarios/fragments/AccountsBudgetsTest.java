@@ -9,6 +9,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.database.Cursor;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -72,8 +73,15 @@ public class AccountsBudgetsTest {
 
     // helpers
 
-    /** The licence package of the store, signed as the app, in the version the app accepts. */
     private void installLicence() {
+        installLicence(context);
+    }
+
+    /**
+     * The licence package of the store, signed as the app, in the version the app accepts;
+     * ActivityMain's start finds it (AddRecordsTest uses it too).
+     */
+    public static void installLicence(Application context) {
         ShadowPackageManager packageManager = shadowOf(context.getPackageManager());
         Signature[] signatures = {new Signature("0123456789abcdef")};
         packageManager.getInternalMutablePackageInfo(context.getPackageName()).signatures = signatures;
@@ -192,6 +200,17 @@ public class AccountsBudgetsTest {
         tapRow((ListView) dialog().findViewById(R.id.listView), text);
     }
 
+    /** Moves the selection of the list down with the keys, then presses enter on it. */
+    private static void pickWithKeys(ListView list, int downs) {
+        list.requestFocus();
+        for (int i = 0; i <= downs; i++) {
+            int key = i < downs ? KeyEvent.KEYCODE_DPAD_DOWN : KeyEvent.KEYCODE_ENTER;
+            list.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key));
+            list.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, key));
+            idle();
+        }
+    }
+
     private int count(String sql, String... args) {
         Cursor cursor = database.getSQLiteDatabase().rawQuery(sql, args);
         cursor.moveToFirst();
@@ -262,6 +281,12 @@ public class AccountsBudgetsTest {
         choose(context.getString(R.string.edit));
         edit = dialog();
         assertEquals("Bank", text(edit.getWindow().getDecorView(), R.id.editName));
+        // Not to the name of another account
+        type(edit, R.id.editName, "Savings");
+        click(edit, R.id.buttonSave);
+        assertEquals(context.getString(R.string.message_attention_14), message());
+        assertEquals(1, count("SELECT COUNT(*) FROM cuentas WHERE cuenta = ?", "Savings"));
+        type(edit, R.id.editName, "Bank");
         click(edit, R.id.radioExpense);
         ((CheckBox) edit.findViewById(R.id.checkLimitNegative)).setChecked(true);
         type(edit, R.id.editLimitNegative, "500");
@@ -354,6 +379,44 @@ public class AccountsBudgetsTest {
         assertEquals(func.formatDouble(160) + " monthly", text(row, R.id.textBudget));
         assertEquals("Drinks >> " + func.roundDouble(50) + " %", text(row, R.id.textCategory));
         assertEquals(1, count("SELECT COUNT(*) FROM presupuestos WHERE categoria = ?", "Loan"));
+
+        // A budget of another account offers that account's categories: Savings has none yet
+        click(ActivityMain.actionButtonAdd);
+        edit = dialog();
+        click(edit, R.id.spinnerAccount);
+        choose("Savings");
+        click(edit, R.id.spinnerCategory);
+        assertEquals(1, ((ListView) dialog().findViewById(R.id.listView)).getAdapter().getCount());
+    }
+
+    @Test
+    public void withLicenceARowPickedWithTheKeysOpensForEditing() {
+        installLicence();
+        // More rows than the screen shows, so moving down to row 25 binds rows below it
+        for (int i = 10; i < 40; i++) {
+            database.writeBudget(0, "Cash", "Cat" + i, 4, 0.0, 100 + i, "", "", false);
+            database.writeFrequentRecord(0, "Expense", "Monthly", func.getDate(), "1", "Cash", "Fuel", "5", "",
+                    "Record " + i, "no");
+            database.writeAccount(0, "Acc" + i, "Income", "", "+", "cash", "0", "0", "0", "no", "", "no", "");
+        }
+        start(DRAWER_BUDGETS);
+
+        // Budgets and accounts are listed by name, Cat10 and Acc10 first; records by _id
+        pickWithKeys((ListView) view(R.id.listBudgets), 25);
+        choose(context.getString(R.string.edit));
+        assertEquals("Cat35", text(dialog().getWindow().getDecorView(), R.id.spinnerCategory));
+        dialog().dismiss();
+
+        tapDrawer(DRAWER_FREQUENT_RECORDS);
+        pickWithKeys((ListView) view(R.id.listOperaciones), 25);
+        choose(context.getString(R.string.edit));
+        assertEquals("Record 35", text(dialog().getWindow().getDecorView(), R.id.titleDialog));
+        dialog().dismiss();
+
+        tapDrawer(DRAWER_ACCOUNTS);
+        pickWithKeys((ListView) view(R.id.listAccounts), 25);
+        choose(context.getString(R.string.edit));
+        assertEquals("Acc35", text(dialog().getWindow().getDecorView(), R.id.editName));
     }
 
     // frequent records
@@ -408,6 +471,26 @@ public class AccountsBudgetsTest {
         click(dialog(), R.id.buttonOk);
         assertEquals(0, count("SELECT COUNT(*) FROM automaticas WHERE categoria = ?", "Highway"));
         assertEquals(0, count("SELECT COUNT(*) FROM registros WHERE categoria = ?", "Highway"));
+    }
+
+    @Test
+    public void withLicenceAFrequentRecordOffersTheCategoriesOfItsChosenAccount() {
+        installLicence();
+        start(DRAWER_FREQUENT_RECORDS);
+
+        click(ActivityMain.actionButtonAdd);
+        Dialog edit = dialog();
+        type(edit, R.id.editAmount, "25");
+        click(edit, R.id.spinnerAccount);
+        choose("Savings");
+        // Savings has no categories yet: its list offers to create them
+        click(edit, R.id.spinnerCategory);
+        click(dialog(), R.id.buttonOk);
+        click(edit, R.id.spinnerCategory);
+        choose("Drinks");
+        click(edit, R.id.buttonSave);
+
+        assertEquals(1, count("SELECT COUNT(*) FROM automaticas WHERE cuenta = ? AND categoria = ?", "Savings", "Drinks"));
     }
 
     // checks of the forms
