@@ -4,8 +4,6 @@ import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
-import android.content.pm.Signature;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Environment;
@@ -25,7 +23,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
@@ -94,18 +91,6 @@ public class MovementListTest {
     }
 
     /** Income 1500 "pay" and expense 400 "gas" today, and an expense of another month. */
-    /** The licence package of the store, signed as the app, in the version the app accepts. */
-    private void installLicence() {
-        ShadowPackageManager packageManager = shadowOf(context.getPackageManager());
-        Signature[] signatures = {new Signature("0123456789abcdef")};
-        packageManager.getInternalMutablePackageInfo(context.getPackageName()).signatures = signatures;
-        PackageInfo licence = new PackageInfo();
-        licence.packageName = "mic.app.gastosdiarios_licencia";
-        licence.versionName = "1.5.9";
-        licence.signatures = signatures;
-        packageManager.installPackage(licence);
-    }
-
     private void writeMonth() {
         write("Cash", "Salary", "1500", "+", "pay", func.getDate(), "08:00:00");
         write("Cash", "Fuel", "400", "-", "gas", func.getDate(), "09:00:00");
@@ -249,7 +234,7 @@ public class MovementListTest {
 
     @Test
     public void editingAnAmountChangesTheMovementAndTheTotal() {
-        installLicence(); // the account choice is a PRO action
+        AccountsBudgetsTest.installLicence(context); // the account choice is a PRO action
         writeMonth();
         openList();
 
