@@ -138,12 +138,7 @@ public class AddRecordsTest {
         editor.findViewById(R.id.actionButtonAdd).performClick();
         saveCategoryDialog("Vet");
 
-        ListView listCategories = (ListView) editor.findViewById(R.id.listCategorias);
-        int position = positionOf(listCategories, "Vet");
-        listCategories.performItemClick(listCategories.getAdapter().getView(position, null, listCategories),
-                position, listCategories.getAdapter().getItemId(position));
-        clickListItem("Edit");
-        saveCategoryDialog("Vet bills");
+        renameCategory(editor, "Vet", "Vet bills");
         editor.onBackPressed();
         assertTrue(editor.isFinishing());
 
@@ -268,6 +263,16 @@ public class AddRecordsTest {
         idle();
     }
 
+    /** The editor's row of the category tapped, Edit chosen and the new name saved. */
+    private static void renameCategory(Activity editor, String name, String newName) {
+        ListView listCategories = (ListView) editor.findViewById(R.id.listCategorias);
+        int position = positionOf(listCategories, name);
+        listCategories.performItemClick(listCategories.getAdapter().getView(position, null, listCategories),
+                position, listCategories.getAdapter().getItemId(position));
+        clickListItem("Edit");
+        saveCategoryDialog(newName);
+    }
+
     private static int positionOf(ListView listView, String text) {
         int position = listTexts(listView).indexOf(text);
         assertTrue(text + " in " + listTexts(listView), position >= 0);
@@ -317,12 +322,7 @@ public class AddRecordsTest {
                 query("SELECT cuenta FROM categorias WHERE categoria = 'Vet' ORDER BY cuenta"));
 
         // Cash's row, the first listed, renamed: every account's rows and records follow
-        ListView listCategories = (ListView) editor.findViewById(R.id.listCategorias);
-        int position = positionOf(listCategories, "Vet");
-        listCategories.performItemClick(listCategories.getAdapter().getView(position, null, listCategories),
-                position, listCategories.getAdapter().getItemId(position));
-        clickListItem("Edit");
-        saveCategoryDialog("Vet bills");
+        renameCategory(editor, "Vet", "Vet bills");
         assertEquals(3, query("SELECT cuenta FROM categorias WHERE categoria = 'Vet bills'").size());
         assertEquals(Arrays.asList("Savings|Vet bills|20|-||01/03/2024"), movements());
     }
