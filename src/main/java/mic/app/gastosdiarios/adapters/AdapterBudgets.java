@@ -73,7 +73,7 @@ public class AdapterBudgets extends CursorAdapter {
 
 		// Percentage spent; 75 of 100 gives 75. A zero limit gives Infinity, or NaN when money is
 		// also 0, rather than an exception.
-		double dif = ((double) money / (double) limit) * (double) 100;
+		double dif = (money / limit) * 100;
 
 		int progressBar = getProgressBarResource("green", theme);
 		int textColor = R.color.green_700;
@@ -81,10 +81,10 @@ public class AdapterBudgets extends CursorAdapter {
 		// Under 70% is green, 70 to 90% yellow, above 90% orange, and at or over the limit red.
 		// Exactly 90 matches yellow because that test comes first.
 		if(money < limit){
-			if(dif >= (double) 70 && dif <= (double) 90){
+			if(dif >= 70 && dif <= 90){
 				progressBar = getProgressBarResource("yellow", theme);
 				textColor = R.color.yellow_700;
-			}else if(dif >= (double) 90 && dif <= (double) 100){
+			}else if(dif >= 90 && dif <= 100){
 				progressBar = getProgressBarResource("orange", theme);
 				textColor = R.color.orange_700;
 			}

@@ -126,7 +126,7 @@ public class ViewMesurer extends View {
         canvas.drawRect(leftPlus, topPlus, rightPlus, bottomPlus, paintBackground);
 
         if (typeMesurer == TYPE_PROGRESS) {
-            double percentage = ((double) currentBalance / maximumPositive) * 100;
+            double percentage = (currentBalance / maximumPositive) * 100;
             drawX = leftPlus + (int) (width * percentage) / 100;
             if (drawX > rightPlus) {
                 drawX = rightPlus;
@@ -143,7 +143,7 @@ public class ViewMesurer extends View {
         } else {
             double percents;
             if (typeMesurer == TYPE_NEGATIVE) {
-                percents = ((double) currentBalance / maximumNegative) * 100;
+                percents = (currentBalance / maximumNegative) * 100;
                 drawX = rightPlus - halfWidth - (int) (halfWidth * percents) / 100;
                 if (drawX < leftPlus) {
                     drawX = leftPlus;
@@ -155,7 +155,7 @@ public class ViewMesurer extends View {
                 drawText(func.formatDouble(maximumNegative), leftPlus, bottomPlus + textHeight,
                         colorText, Paint.Align.LEFT);
             } else if (typeMesurer == TYPE_POSITIVE) {
-                percents = ((double) currentBalance / maximumPositive) * 100;
+                percents = (currentBalance / maximumPositive) * 100;
                 drawX = leftPlus + halfWidth + (int) (halfWidth * percents) / 100;
                 if (drawX > rightPlus) {
                     drawX = rightPlus;
