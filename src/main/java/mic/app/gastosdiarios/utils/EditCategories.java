@@ -74,15 +74,15 @@ public class EditCategories {
 
 			final Dialog dlg = dialog.buildDialog(R.layout.dialog_categories);
 
-			TextView textTitle= (TextView) dialog.setTitleDialog(R.id.titleDialog);
+			TextView textTitle= dialog.setTitleDialog(R.id.titleDialog);
 			dialog.setTextDialog(R.id.text1);
-			spinnerAccount = (TextView) dialog.setSpinnerDialog(R.id.buttonAccount);
-			ListView listCategories = (ListView) dialog.setListviewDialog(R.id.listCategorias, 1);
-			Button buttonClose = (Button) dialog.setButtonDialog(R.id.buttonClose);
-			buttonAdd= (ImageButton) dialog.setImageButtonDialog(R.id.buttonAdd);
-			buttonCopy = (ImageButton) dialog.setImageButtonDialog(R.id.buttonCopy);
-			buttonDelete= (ImageButton) dialog.setImageButtonDialog(R.id.buttonDelete);
-			buttonBack = (ImageButton) dialog.setImageButtonDialog(R.id.buttonBack);
+			spinnerAccount = dialog.setSpinnerDialog(R.id.buttonAccount);
+			ListView listCategories = dialog.setListviewDialog(R.id.listCategorias, 1);
+			Button buttonClose = dialog.setButtonDialog(R.id.buttonClose);
+			buttonAdd= dialog.setImageButtonDialog(R.id.buttonAdd);
+			buttonCopy = dialog.setImageButtonDialog(R.id.buttonCopy);
+			buttonDelete= dialog.setImageButtonDialog(R.id.buttonDelete);
+			buttonBack = dialog.setImageButtonDialog(R.id.buttonBack);
 
 			// Only "+" selects the income title; any other sign gets the expense title.
 			if (sign.equals("+")) {
@@ -307,9 +307,9 @@ public class EditCategories {
 	
 			final Dialog dlg = dialog.buildDialog(R.layout.dialog_edit_category);
 			final ImageView imageCategory = (ImageView) dlg.findViewById(R.id.imageCategory);
-			final EditText editCategory = (EditText) dialog.setEditDialog(R.id.editCategory);
-			Button buttonSave = (Button) dialog.setButtonDialog(R.id.buttonSave);
-			Button buttonCancel = (Button) dialog.setButtonDialog(R.id.buttonCancel);
+			final EditText editCategory = dialog.setEditDialog(R.id.editCategory);
+			Button buttonSave = dialog.setButtonDialog(R.id.buttonSave);
+			Button buttonCancel = dialog.setButtonDialog(R.id.buttonCancel);
 
 			// A new category uses id 0 and the default icon "symbol_10". Save starts disabled and
 			// is handed to the text watcher below.
@@ -421,7 +421,7 @@ public class EditCategories {
 			final Dialog dlg = dialog.buildDialog(R.layout.dialog_gridview);
 			List<Integer> list = drawableList.getListCategoryDrawables();
 			AdapterImages adapterImages = new AdapterImages(context, list);
-			GridView listImages = (GridView) dialog.setGridviewDialog(R.id.gridView);
+			GridView listImages = dialog.setGridviewDialog(R.id.gridView);
 			listImages.setAdapter(adapterImages);
 			listImages.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -489,9 +489,9 @@ public class EditCategories {
 
 			final Dialog dlg = dialog.buildDialog(R.layout.dialog_confirm);
 
-			TextView text = (TextView) dialog.setTextDialog(R.id.textBody);
-			Button buttonOk = (Button) dialog.setButtonDialog(R.id.buttonOk);
-			Button buttonCancel = (Button) dialog.setButtonDialog(R.id.buttonCancel);
+			TextView text = dialog.setTextDialog(R.id.textBody);
+			Button buttonOk = dialog.setButtonDialog(R.id.buttonOk);
+			Button buttonCancel = dialog.setButtonDialog(R.id.buttonCancel);
 
 			text.setText(func.getstr(R.string.message_question_01));
 
@@ -554,7 +554,7 @@ public class EditCategories {
 					}
 				}
 
-				ListView listAccounts = (ListView) dialog.setListviewDialog(R.id.listView, 1);
+				ListView listAccounts = dialog.setListviewDialog(R.id.listView, 1);
 	
 				AdapterImageText adapterImageText = new AdapterImageText(context, listImageText, false);
 	
@@ -597,10 +597,10 @@ public class EditCategories {
 		if (!activity.isFinishing() && !message.isEmpty()) {
 
 			final Dialog dlg = dialog.buildDialog(R.layout.dialog_paste);
-			final TextView spinnerTarget = (TextView) dialog.setSpinnerDialog(R.id.spinnerTarget);
-			TextView text = (TextView) dialog.setTextDialog(R.id.textBody);
-			Button buttonOk = (Button) dialog.setButtonDialog(R.id.buttonOk);
-			Button buttonCancel = (Button) dialog.setButtonDialog(R.id.buttonCancel);
+			final TextView spinnerTarget = dialog.setSpinnerDialog(R.id.spinnerTarget);
+			TextView text = dialog.setTextDialog(R.id.textBody);
+			Button buttonOk = dialog.setButtonDialog(R.id.buttonOk);
+			Button buttonCancel = dialog.setButtonDialog(R.id.buttonCancel);
 			dialog.setTextDialog(R.id.text1);
 
 			
@@ -649,9 +649,9 @@ public class EditCategories {
 
 			final Dialog dlg = dialog.buildDialog(R.layout.dialog_confirm);
 	
-			TextView text = (TextView) dialog.setTextDialog(R.id.textBody);
-			Button buttonOk = (Button) dialog.setButtonDialog(R.id.buttonOk);
-			Button buttonCancel = (Button) dialog.setButtonDialog(R.id.buttonCancel);
+			TextView text = dialog.setTextDialog(R.id.textBody);
+			Button buttonOk = dialog.setButtonDialog(R.id.buttonOk);
+			Button buttonCancel = dialog.setButtonDialog(R.id.buttonCancel);
 	
 			String question = func.getstr(R.string.message_question_11) + " \n \n" + message;
 			
@@ -691,7 +691,7 @@ public class EditCategories {
 
 		if (!list.isEmpty()) {
 			for (int i=0; i < list.size(); i++) {
-				RowImageText row = (RowImageText) list.get(i);
+				RowImageText row = list.get(i);
 				if (row.getText().equals(account)) {
 					return i;
 				}
